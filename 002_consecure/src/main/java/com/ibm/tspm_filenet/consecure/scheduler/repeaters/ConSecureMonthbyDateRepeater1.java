@@ -1,0 +1,121 @@
+package com.ibm.tspm_filenet.consecure.scheduler.repeaters;
+
+import com.ibm.tspm_filenet.consecure.scheduler.ConSecureScheduleRepeater;
+
+import java.text.DateFormat;
+import java.text.ParseException;
+import java.text.SimpleDateFormat;
+import java.util.Calendar;
+import java.util.Date;
+
+public class ConSecureMonthbyDateRepeater1 implements ConSecureScheduleRepeater {
+	private final int hourOfDay;
+	private final int minute;
+	private final int second;
+	private final int date;
+	Date  s_date, e_date;
+	private Calendar s_calendar;
+	private Calendar e_calendar;
+
+	/**
+	 * Start and end get hour, minute and second through the deprecated Date setters, in the
+	 * default time zone.
+	 */
+	public ConSecureMonthbyDateRepeater1(int hourOfDay, int minute, int second,String start_date,String end_date,int date) throws ParseException {
+		this.hourOfDay = hourOfDay;
+		this.minute = minute;
+		this.second = second;
+		this.date = date;
+		s_date = convertDate(start_date);
+		s_date.setHours(hourOfDay);
+		s_date.setMinutes(minute);
+		s_date.setSeconds(second);
+		e_date =convertDate(end_date);
+		e_date.setHours(hourOfDay);
+		e_date.setMinutes(minute);
+		e_date.setSeconds(second);
+	}
+	
+	private Date convertDate(String date) throws ParseException{
+		DateFormat df=new SimpleDateFormat("yyyy-MM-dd" );
+		Date date1 = df.parse(date);
+		return date1;
+	}
+
+	/**
+	 * Works from the current clock on every call, not from the previous result, so calls on the
+	 * same day return the same date.
+	 */
+	public Date next() {
+		Date today = new Date();
+		Date nextDate = new Date();
+		Boolean setDate=false;
+		System.out.println("date: "+nextDate);
+//		if the date is already triggered today
+		if(today.equals(s_date))return today;
+//		a date after e_date is only reported
+		if(today.after(e_date)){
+			System.out.println("date already elapsed");
+		}
+		
+		if(today.getDate()>date){
+			// Month index 11 plus one gives 12, which Date rolls into January of the next year.
+			int month = today.getMonth()+1;
+			nextDate.setMonth(month);
+		}
+		
+//		for day 29 or later in month index 2, use 28 or 29 depending on the leap year
+		if(date>=29 && today.getMonth()==2){
+			// getYear() is the year minus 1900, which keeps divisibility by 4: 2012 gives 112.
+			if(!isLeapYear(today.getYear())){
+				nextDate.setDate(28);
+				setDate=true;
+			} else if (isLeapYear(today.getYear())){
+				nextDate.setDate(29);
+				setDate=true;
+			}
+		}
+		
+//		If the date is 31, but the month has fewer days.
+		if(date==31 && (nextDate.getMonth()==1 ||
+				nextDate.getMonth()==3 ||
+				nextDate.getMonth()==5 ||
+				nextDate.getMonth()==8 ||
+				nextDate.getMonth()==10
+			)){
+			// Month indices 1, 3, 5, 8 and 10 are Feb, Apr, Jun, Sep and Nov.
+			nextDate.setDate(30);
+			setDate=true;
+		}
+		if(!setDate){
+			nextDate.setDate(date);
+		}
+		nextDate.setHours(hourOfDay);
+		nextDate.setMinutes(minute);
+		nextDate.setSeconds(second);
+		System.out.println("the next date will be "+nextDate);
+		// Kept so that a call at exactly this instant matches the equality check above and returns
+		// today.
+		s_date = nextDate;
+		
+		return nextDate;
+	}
+
+	/**
+	 * Tests divisibility by 4 alone.
+	 */
+	public boolean isLeapYear(int year){
+		if(year%4==0){
+			return true;
+		} else{
+			return false;
+		}
+	}
+
+	public static void main(String[] args) throws ParseException {
+		ConSecureMonthbyDateRepeater1 test = new ConSecureMonthbyDateRepeater1(10, 0, 0,"2010-5-31","2013-04-26",31);
+ 		test.next();
+ 		test.next();
+ 	}
+
+}
