@@ -33,7 +33,7 @@ public class TSPMAdapterFilenetClearSubscriptions {
     private String userPasswd;
 	
     /**
-     * propertyfile is an install directory, and the config path is appended with backslash
+     * propertyfile is an install directory, and the config path is appended with "/"
      * separators. userName and userPasswd must be set before this call.
      */
     public  void connect(String propertyfile,String portpropsfile)
@@ -41,7 +41,7 @@ public class TSPMAdapterFilenetClearSubscriptions {
 
 		Properties property = new Properties();
 		property.load(new FileInputStream(propertyfile
-				+ "\\Config\\properties\\TSPMAdapterForFilenetConfig.properties"));
+				+ "/Config/properties/TSPMAdapterForFilenetConfig.properties"));
 		Properties portProps = new Properties();
 		portProps.load(new FileInputStream(new File(portpropsfile)));
 		String port = portProps.getProperty("WC_defaulthost");

@@ -62,8 +62,8 @@ public class TSPMAdapterFilenetSubscriptions {
 	@SuppressWarnings("deprecation")
 	public void connect(String filBase, String portpropsfile) throws FileNotFoundException, IOException{
 		Properties property = new Properties();   
-		// The path uses Windows separators under the base directory.
-		property.load (new FileInputStream(filBase + "\\Config\\properties\\TSPMAdapterForFilenetConfig.properties"));  
+		// The path uses "/" separators under the base directory.
+		property.load (new FileInputStream(filBase + "/Config/properties/TSPMAdapterForFilenetConfig.properties"));  
 		Properties portProps = new Properties();   
 		portProps.load (new FileInputStream(new File(portpropsfile)));  
 		String port = (String)portProps.getProperty("WC_defaulthost");
@@ -172,7 +172,7 @@ public class TSPMAdapterFilenetSubscriptions {
 	 */
 	@SuppressWarnings({"deprecation"})
 	private void createSubscription(String filBase) throws IOException{
-		File handlerClass = new File(filBase + "\\EventHandler\\lib\\eventhandler.jar");
+		File handlerClass = new File(filBase + "/EventHandler/lib/eventhandler.jar");
 	    String propertyName = "DocumentTitle";
 		Folder folder = Factory.Folder.fetchInstance(objectStore, "/CodeModules", null);
 		ContentElementList contentList = Factory.ContentTransfer.createList();

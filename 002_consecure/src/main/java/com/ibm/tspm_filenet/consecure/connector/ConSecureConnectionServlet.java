@@ -65,7 +65,7 @@ public class ConSecureConnectionServlet extends HttpServlet implements Servlet {
 		pe = ConSecurePolicyEngine.getConSecurePolicyEngineObject();
 		me = new ConSecureMetaDataEngine();
 		String path = this.getServletContext().getRealPath("/WEB-INF/");
-		File cerFile = new File(path + "cren.ser");
+		File cerFile = new File(path, "cren.ser");
 		if (cerFile.exists()) {
 			try {
 				FileInputStream fis = new FileInputStream(cerFile);
@@ -79,7 +79,7 @@ public class ConSecureConnectionServlet extends HttpServlet implements Servlet {
 			}
 
 		}
-		File policyFile = new File(path + "TspmPolicy.xml");
+		File policyFile = new File(path, "TspmPolicy.xml");
 		if (policyFile.exists()) {
 			try {
 				pe.setPolicyCache(pe.parse(policyFile));
@@ -165,7 +165,7 @@ public class ConSecureConnectionServlet extends HttpServlet implements Servlet {
 					} else {
 						String path = this.getServletContext().getRealPath(
 								"/WEB-INF/");
-						File xacmlfile = new File(path + "TspmPolicy.xml");
+						File xacmlfile = new File(path, "TspmPolicy.xml");
 
 						if (xacmlfile.exists()) {
 							xacmlfile.delete();

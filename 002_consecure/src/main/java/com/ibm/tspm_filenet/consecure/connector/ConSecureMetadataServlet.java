@@ -122,7 +122,7 @@ public class ConSecureMetadataServlet extends HttpServlet implements Servlet
 							property.setProperty("TSPMAdapterForFilenet.ApplicationModelFileName", application+".xsd");
 							
 							File file1 = new File (".");
-							property.store(new FileOutputStream(file1.getAbsolutePath().substring(0,file1.getAbsolutePath().length()-1)+"TSPM_Adapter_For_Filenet\\properties\\TSPMAdapterForFilenetConnector.properties"),"");
+							property.store(new FileOutputStream(file1.getAbsolutePath().substring(0,file1.getAbsolutePath().length()-1)+"TSPM_Adapter_For_Filenet/properties/TSPMAdapterForFilenetConnector.properties"),"");
 						}
 					}
 				}
@@ -149,7 +149,7 @@ public class ConSecureMetadataServlet extends HttpServlet implements Servlet
 					pe.setCredentials(credentials);
 					
 					String path=this.getServletContext().getRealPath("/WEB-INF/");
-					File cerFile=new File(path+"cren.ser");
+					File cerFile=new File(path,"cren.ser");
 					if(cerFile.exists())
 					{
 						cerFile.delete();
@@ -217,7 +217,7 @@ public class ConSecureMetadataServlet extends HttpServlet implements Servlet
 		ConSecureFilenetCredentials credentials = new ConSecureFilenetCredentials();
 					
 		String path=this.getServletContext().getRealPath("/WEB-INF/");
-		File cerFile=new File(path+"cren.ser");
+		File cerFile=new File(path,"cren.ser");
 		if(cerFile.exists())
 		{
 			try
