@@ -12,6 +12,7 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.Properties;
 
+import javax.xml.parsers.DocumentBuilderFactory;
 import javax.xml.parsers.ParserConfigurationException;
 import javax.xml.xpath.XPath;
 import javax.xml.xpath.XPathConstants;
@@ -63,7 +64,10 @@ public class ConSecureTranslator {
 		XPath xpath = factory.newXPath();
 		xpath.setNamespaceContext(new ConSecureNamespaceContext());
 		XPathExpression expr = xpath.compile(resourceXpath);
-		Object result = expr.evaluate(doc, XPathConstants.NODESET);
+		// Until the metadata document is loaded, the XPath runs over an empty document, as JAXP did
+		// for a null context before Java 9.
+		Object result = expr.evaluate(pe.isMetadataDocumentNull()
+				? DocumentBuilderFactory.newInstance().newDocumentBuilder().newDocument() : doc, XPathConstants.NODESET);
 		NodeList nodes = (NodeList) result;
 
 		for (int i = 0; i < nodes.getLength(); i++) {

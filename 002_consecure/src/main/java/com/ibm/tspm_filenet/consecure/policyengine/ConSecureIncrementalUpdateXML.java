@@ -89,7 +89,8 @@ public class ConSecureIncrementalUpdateXML {
 						}
 					} else {
 						int length = removeList.getLength();
-						for (int j = 0; j < length; j++) {
+						// The list is live, so it is walked from the end while its items go.
+						for (int j = length - 1; j >= 0; j--) {
 							if (removeList.item(j).getNodeType() == Node.ELEMENT_NODE) {
 								Element toChange1 = ((Element) removeList
 										.item(j));
@@ -181,8 +182,8 @@ public class ConSecureIncrementalUpdateXML {
 				for (int j = 0; j < length; j++) {
 					if (pathNameNode.item(j).getNodeType() == Node.ELEMENT_NODE) {
 						Element element = (Element) pathNameNode.item(j);
-						if (!element.getTagName().equalsIgnoreCase(
-								parentNode.getTagName())) {
+						// The folder's own PathName already holds the new path.
+						if (element.getParentNode() != parentNode) {
 							Element child = (Element) element.getFirstChild();
 							String newString = child.getTextContent();
 							// Swaps the old folder prefix for the new one: old "/A/B", stored

@@ -39,12 +39,13 @@ class ConSecurePolicyCacheTest {
 	@Test
 	void batchModeGivesEveryRuleWithItsContext() throws Exception {
 		List<ConSecureEnforcePolicy> list = lookUp("BatchMode");
-		assertEquals(2, list.size());
+		assertEquals(3, list.size());
 		check(list.get(0), "Permit", "View", "//app:Invoice[Status/currentValue='Open']");
 		assertNull(list.get(0).getContextinfo());
-		check(list.get(1), "Deny", "Modify", "//app:Folder[PathName/currentValue='/Finance/Reports']");
+		check(list.get(1), "Deny", "View", "//app:Invoice[Status/currentValue='Paid']");
+		check(list.get(2), "Deny", "Modify", "//app:Folder[PathName/currentValue='/Finance/Reports']");
 		assertEquals(Map.of("time", "09:30:00+05:30", "start-date", "2026-01-01", "end-date", "2030-12-31",
-				"repeat", "Daily", "ruleid", "ReportsDaily"), list.get(1).getContextinfo());
+				"repeat", "Daily", "ruleid", "ReportsDaily"), list.get(2).getContextinfo());
 	}
 
 	@Test
