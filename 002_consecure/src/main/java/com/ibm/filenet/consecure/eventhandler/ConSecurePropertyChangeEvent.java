@@ -9,13 +9,13 @@ public class ConSecurePropertyChangeEvent extends ConSecureEventObject {
 
 	private static final long serialVersionUID = 1L;
 
-	private HashMap map = new HashMap();
+	private HashMap<String, ConSecureProperty> map = new HashMap<String, ConSecureProperty>();
 
-	public HashMap getMap() {
+	public HashMap<String, ConSecureProperty> getMap() {
 		return map;
 	}
 
-	public void setMap(HashMap map) {
+	public void setMap(HashMap<String, ConSecureProperty> map) {
 		this.map = map;
 	}
 }
