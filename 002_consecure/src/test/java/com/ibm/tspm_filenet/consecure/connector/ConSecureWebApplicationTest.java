@@ -184,13 +184,13 @@ class ConSecureWebApplicationTest {
 	@Order(7)
 	void metadataChangesReachTheMetadataDocument() throws Exception {
 		String renamed = "<Name><currentValue>Archive2024</currentValue></Name><PathName><currentValue>/Finance/Archive2024</currentValue>";
+		String moved = "<currentValue>/Finance/Archive2024/Invoice-002</currentValue>";
 		post(new ConSecureMetaDataChangeEvent(), "FolderNameChangeEvent", "Folder", REPORTS, "/Finance/Archive2024");
-		waitFor(() -> outXml().contains(renamed));
+		waitFor(() -> outXml().contains(moved));
 		post(new ConSecureMetaDataChangeEvent(), "DeletionEvent", "Invoice", INVOICE_1, "/Finance/Invoice-001");
-		waitFor(() -> !outXml().contains("Invoice-001"));
+		waitFor(() -> outXml().contains(moved) && !outXml().contains("Invoice-001"));
 		String xml = outXml();
-		assertTrue(xml.contains(renamed));
-		assertTrue(xml.contains("<currentValue>/Finance/Archive2024/Invoice-002</currentValue>"));
+		assertTrue(xml.contains(renamed) && xml.contains(moved));
 		assertFalse(xml.contains("Invoice-001"));
 		assertEquals("This is Different Case  text/plain", send("TSPMAdapterConnectorServlet", "text/plain", new byte[0]).trim());
 	}
