@@ -36,10 +36,10 @@ public class ConSecureMetadataDocument {
 	 */
 	public static void getModelFile(String url) throws ConSecureMetadataException {
 		Matcher application = Pattern.compile("[?&]application=([^&]*)").matcher(url);
+		if (!application.find()) {
+			throw new ConSecureMetadataException("No application in " + url, null);
+		}
 		try (InputStream in = new URL(url).openStream()) {
-			if (!application.find()) {
-				throw new IllegalArgumentException("No application in " + url);
-			}
 			Files.copy(in, Paths.get(application.group(1) + ".xsd"), StandardCopyOption.REPLACE_EXISTING);
 		} catch (Exception e) {
 			throw new ConSecureMetadataException("Model file can't be read from " + url, e);
