@@ -112,7 +112,9 @@ public class ConSecureFilenetConnection
 	              break;
 	          }
 	    }
-	    // If no name matches, this is the last store iterated rather than null.
+	    // No name matched: the configured store is not in the domain.
+	    if (objectStore != null && !objectStore.get_Name().equals(objectStoreName))
+	    	throw new Error("ObjectStore " + objectStoreName + " not found");
 	    return objectStore;
 	}
 	

@@ -13,8 +13,8 @@ public class FilenetConfigPropertyFile {
     public static void main(String[] args) throws IOException  {
 		Properties property = new Properties();
 		Properties portProps = new Properties();
-		property.load(new FileInputStream(new File(args[0])));
-    	portProps.load(new FileInputStream(new File(args[1])));
+		try (FileInputStream in = new FileInputStream(new File(args[0]))) { property.load(in); }
+    	try (FileInputStream in = new FileInputStream(new File(args[1]))) { portProps.load(in); }
     	property.setProperty("TSPMAdapterForFilenet.java.naming.provider.url",args[2]);
     	// A ports file without BOOTSTRAP_ADDRESS makes setProperty throw NullPointerException.
     	property.setProperty("TSPMAdapterForFilenet.filenet.iiop.port",portProps.getProperty("BOOTSTRAP_ADDRESS"));
@@ -22,6 +22,6 @@ public class FilenetConfigPropertyFile {
     	property.setProperty("TSPMAdapterForFilenet.filenet.ce.objectstore",args[4]);
     	property.setProperty("TSPMAdapterForFilenet.java.security.auth.login.config",args[5]+"\\Config\\samples\\jaas.conf.WebSphere");
     	property.setProperty("TSPMAdapterForFilenet.wasp.location",args[5]+"\\EventHandler\\lib\\wsi");    	
-    	property.store(new FileOutputStream(new File(args[0])), "");
+    	try (FileOutputStream out = new FileOutputStream(new File(args[0]))) { property.store(out, ""); }
    }
 }

@@ -40,10 +40,14 @@ public class TSPMAdapterFilenetClearSubscriptions {
 			throws FileNotFoundException, IOException {
 
 		Properties property = new Properties();
-		property.load(new FileInputStream(propertyfile
-				+ "/Config/properties/TSPMAdapterForFilenetConfig.properties"));
+		try (FileInputStream in = new FileInputStream(propertyfile
+				+ "/Config/properties/TSPMAdapterForFilenetConfig.properties")) {
+			property.load(in);
+		}
 		Properties portProps = new Properties();
-		portProps.load(new FileInputStream(new File(portpropsfile)));
+		try (FileInputStream in = new FileInputStream(new File(portpropsfile))) {
+			portProps.load(in);
+		}
 		String port = portProps.getProperty("WC_defaulthost");
 		System.setProperty("wasp.location",
 				property.getProperty("TSPMAdapterForFilenet.wasp.location")
@@ -89,10 +93,12 @@ public class TSPMAdapterFilenetClearSubscriptions {
 			}
 
 		}
-		// objectStore is set only when a display name matches, ignoring case. Otherwise it stays
-		// null, and clearSubscriptions needs it set.
+		// objectStore is set only when a display name matches, ignoring case. Otherwise the
+		// configuration names a store the domain lacks.
 		if (isFound)
 			objectStore = selectedStore;
+		else
+			throw new IOException("ObjectStore " + os + " not found in domain " + dom.get_Name());
 	}
 
 	public void clearSubscriptions() {

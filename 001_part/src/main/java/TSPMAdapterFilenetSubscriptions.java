@@ -63,9 +63,9 @@ public class TSPMAdapterFilenetSubscriptions {
 	public void connect(String filBase, String portpropsfile) throws FileNotFoundException, IOException{
 		Properties property = new Properties();   
 		// The path uses "/" separators under the base directory.
-		property.load (new FileInputStream(filBase + "/Config/properties/TSPMAdapterForFilenetConfig.properties"));  
+		try (FileInputStream in = new FileInputStream(filBase + "/Config/properties/TSPMAdapterForFilenetConfig.properties")) { property.load (in); }
 		Properties portProps = new Properties();   
-		portProps.load (new FileInputStream(new File(portpropsfile)));  
+		try (FileInputStream in = new FileInputStream(new File(portpropsfile))) { portProps.load (in); }
 		String port = (String)portProps.getProperty("WC_defaulthost");
 		System.setProperty("wasp.location", property.getProperty("TSPMAdapterForFilenet.wasp.location").trim());
 		String fileNetServer = "http://" + (String)property.getProperty("TSPMAdapterForFilenet.java.naming.provider.url").trim() + ":" + port + "/wsi/FNCEWS40DIME/";
@@ -106,10 +106,11 @@ public class TSPMAdapterFilenetSubscriptions {
 				}
 			}
 		}
-		// If no store's display name matches, objectStore stays null, and clearSubscriptions
-		// dereferences it straight away.
+		// If no store's display name matches, the configuration names a store the domain lacks.
 		if (isFound) {
 			objectStore = objectStore1;
+		} else {
+			throw new IOException("ObjectStore " + os + " not found in domain " + dom.get_Name());
 		}
 	}
 	
@@ -194,6 +195,7 @@ public class TSPMAdapterFilenetSubscriptions {
 	    // link refers to a stored object.
 	    newCM.checkin(AutoClassify.DO_NOT_AUTO_CLASSIFY, CheckinType.MAJOR_VERSION);
 	    newCM.save(RefreshMode.REFRESH);
+	    fileIS.close();
 	    DynamicReferentialContainmentRelationship drcr = (DynamicReferentialContainmentRelationship) folder.file(newCM, AutoUniqueName.AUTO_UNIQUE, "Java Event Handlers",DefineSecurityParentage.DO_NOT_DEFINE_SECURITY_PARENTAGE);
 	    drcr.save(RefreshMode.NO_REFRESH);
 		System.out.println("CodeModule Completed");

@@ -51,7 +51,7 @@ class InstallToolsTest {
 	}
 
 	@Test
-	void connectionSelectsTheObjectStoreAndRejectsAWrongPassword() throws Exception {
+	void connectionSelectsTheObjectStoreAndRejectsAWrongPasswordOrStore() throws Exception {
 		store();
 		ByteArrayOutputStream out = new ByteArrayOutputStream();
 		PrintStream console = System.out;
@@ -69,6 +69,12 @@ class InstallToolsTest {
 			assertThrows(EngineRuntimeException.class, () -> connection.getObjectStore(connection.getConnection()));
 		} finally {
 			ConSecureFilenetConnection.properties.put("FILENET_PASSWORD", password);
+		}
+		Object objectStore = ConSecureFilenetConnection.properties.put("OBJECTSTORE", "OS9");
+		try {
+			assertThrows(Error.class, () -> connection.getObjectStore(connection.getConnection()));
+		} finally {
+			ConSecureFilenetConnection.properties.put("OBJECTSTORE", objectStore);
 		}
 	}
 

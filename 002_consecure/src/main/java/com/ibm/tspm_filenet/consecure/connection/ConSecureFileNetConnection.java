@@ -122,6 +122,7 @@ public class ConSecureFileNetConnection {
 		}
 		ConSecureLogger.debug(ConSecureFileNetConnection.class.getName(),
 				"ObjectStore not found ");
+		objectStore = null;
 		return null;
 	}
 

@@ -52,6 +52,7 @@ public class ConSecureConnectionServlet extends HttpServlet implements Servlet {
 
 	ConSecurePolicyEngine pe;
 	ConSecureMetaDataEngine me;
+	Thread monitor;
 
 	/**
 	 * @see HttpServlet#HttpServlet()
@@ -67,15 +68,16 @@ public class ConSecureConnectionServlet extends HttpServlet implements Servlet {
 		String path = this.getServletContext().getRealPath("/WEB-INF/");
 		File cerFile = new File(path, "cren.ser");
 		if (cerFile.exists()) {
-			try {
-				FileInputStream fis = new FileInputStream(cerFile);
-				ObjectInputStream ois = new ObjectInputStream(fis);
+			try (FileInputStream fis = new FileInputStream(cerFile);
+					ObjectInputStream ois = new ObjectInputStream(fis)) {
 				credentials = (ConSecureFilenetCredentials) ois.readObject();
 				pe.setCredentials(credentials);
-				ois.close();
 			} catch (FileNotFoundException e) {
+				ConSecureLogger.error(ConSecureConnectionServlet.class.getName(), "Saved credentials can't be read", e);
 			} catch (IOException e) {
+				ConSecureLogger.error(ConSecureConnectionServlet.class.getName(), "Saved credentials can't be read", e);
 			} catch (ClassNotFoundException e) {
+				ConSecureLogger.error(ConSecureConnectionServlet.class.getName(), "Saved credentials can't be read", e);
 			}
 
 		}
@@ -95,8 +97,15 @@ public class ConSecureConnectionServlet extends HttpServlet implements Servlet {
 								"Make Sure that XACML Syntax is correct", e);
 			}
 		}
-		Thread monitor = new Thread(pe);
+		monitor = new Thread(pe);
 		monitor.start();
+	}
+
+	/**
+	 * Stops the policy engine's thread that init started.
+	 */
+	public void destroy() {
+		monitor.interrupt();
 	}
 
 	/**

@@ -14,6 +14,7 @@ import com.filenet.api.property.Property;
 import com.filenet.api.property.PropertyFilter;
 import com.filenet.apiimpl.core.ClassDescriptionImpl;
 import com.ibm.tspm_filenet.consecure.connection.ConSecureFileNetConnection;
+import com.ibm.tspm_filenet.consecure.logger.ConSecureLogger;
 import com.ibm.tspm_filenet.consecure.policyengine.ConSecurePolicyEngine;
 import com.ibm.tspm_filenet.consecure.properties.ConSecurePropertyException;
 import com.ibm.tspm_filenet.consecure.properties.ConSecurePropertyFile;
@@ -58,7 +59,8 @@ public class ConSecureMetadataServlet extends HttpServlet implements Servlet
 	}
 
 
-	protected void doPost(HttpServletRequest request, HttpServletResponse response) throws ServletException, IOException 
+	//Requests are taken one at a time: the request fields and the choice map are shared
+	protected synchronized void doPost(HttpServletRequest request, HttpServletResponse response) throws ServletException, IOException 
 	{
 		filenetConnection=new ConSecureFileNetConnection();
 		// Set response content type
@@ -198,8 +200,15 @@ public class ConSecureMetadataServlet extends HttpServlet implements Servlet
 		catch(ConSecurePropertyException e) 
 		{
 			e.printStackTrace();
+			response.sendError(HttpServletResponse.SC_INTERNAL_SERVER_ERROR, e.getMessage());
 		}
 
+	}
+	
+	//Values are written as XML text, so the characters that mark up XML are escaped
+	private static String escape(String text)
+	{
+		return String.valueOf(text).replace("&","&amp;").replace("<","&lt;").replace(">","&gt;");
 	}
 	
 	private static boolean isInsideFolder(File base, File target) throws IOException
@@ -220,24 +229,22 @@ public class ConSecureMetadataServlet extends HttpServlet implements Servlet
 		File cerFile=new File(path,"cren.ser");
 		if(cerFile.exists())
 		{
-			try
+			try(FileInputStream fis = new FileInputStream(cerFile); ObjectInputStream ois = new ObjectInputStream(fis))
 			{
-			FileInputStream fis = new FileInputStream(cerFile);
-			ObjectInputStream ois = new ObjectInputStream(fis);
 			credentials=(ConSecureFilenetCredentials)ois.readObject();
 			ConSecurePolicyEngine pe=ConSecurePolicyEngine.getConSecurePolicyEngineObject();
 			pe.setCredentials(credentials);
-			ois.close();
 			}
 			catch(FileNotFoundException f)
 			{
-				
+				ConSecureLogger.error(ConSecureMetadataServlet.class.getName(), "Saved credentials can't be read", f);
 			}
 			catch(IOException e)
 			{
-				
+				ConSecureLogger.error(ConSecureMetadataServlet.class.getName(), "Saved credentials can't be read", e);
 			}
 			catch (ClassNotFoundException e) {
+				ConSecureLogger.error(ConSecureMetadataServlet.class.getName(), "Saved credentials can't be read", e);
 			}
 			
 			
@@ -309,7 +316,7 @@ public class ConSecureMetadataServlet extends HttpServlet implements Servlet
 			if(prop[i].getClass().toString().contains("PropertyStringImpl"))
 			{
 				propertyTags=propertyTags+"<"+prop[i].getPropertyName()+">";
-				propertyTags=propertyTags+"<currentValue>"+prop[i].getStringValue()+"</currentValue>";
+				propertyTags=propertyTags+"<currentValue>"+escape(prop[i].getStringValue())+"</currentValue>";
 
 				if(choiceMap.containsKey(prop[i].getPropertyName()))
 				{
@@ -320,7 +327,7 @@ public class ConSecureMetadataServlet extends HttpServlet implements Servlet
 					for(int j=0;j<vals.size();j++)
 					{
 						Choice choi=(Choice)vals.get(j);
-						propertyTags=propertyTags+"<propertyValues>"+choi.get_ChoiceStringValue()+"</propertyValues>";
+						propertyTags=propertyTags+"<propertyValues>"+escape(choi.get_ChoiceStringValue())+"</propertyValues>";
 					}
 				}
 
@@ -335,7 +342,7 @@ public class ConSecureMetadataServlet extends HttpServlet implements Servlet
 				propertyTags=propertyTags+"<"+prop[i].getPropertyName()+">";
 				for(int j=0;j<cList.size();j++)
 				{
-					propertyTags=propertyTags+"<currentValue>"+cList.get(j)+"</currentValue>";
+					propertyTags=propertyTags+"<currentValue>"+escape((String)cList.get(j))+"</currentValue>";
 				}  
 
 				if(choiceMap.containsKey(prop[i].getPropertyName()))
@@ -346,7 +353,7 @@ public class ConSecureMetadataServlet extends HttpServlet implements Servlet
 					for(int j=0;j<vals.size();j++)
 					{
 						Choice choi=(Choice)vals.get(j);
-						propertyTags=propertyTags+"<propertyValues>"+choi.get_ChoiceStringValue()+"</propertyValues>";
+						propertyTags=propertyTags+"<propertyValues>"+escape(choi.get_ChoiceStringValue())+"</propertyValues>";
 					}
 				}
 				propertyTags=propertyTags+"</"+prop[i].getPropertyName()+">";
@@ -366,7 +373,7 @@ public class ConSecureMetadataServlet extends HttpServlet implements Servlet
 
 
 		}
-		propertyTags=propertyTags+"<PathName><currentValue>"+parentPath+"/"+name+"</currentValue></PathName>";
+		propertyTags=propertyTags+"<PathName><currentValue>"+escape(parentPath+"/"+name)+"</currentValue></PathName>";
 
 		fBody=fBody+"<app:"+fClass+">"+propertyTags+"</app:"+fClass+">";
 
@@ -438,7 +445,7 @@ public class ConSecureMetadataServlet extends HttpServlet implements Servlet
 			{
 				System.out.println(prop[i].getPropertyName()+":"+prop[i].getStringValue());
 				propertyTags=propertyTags+"<"+prop[i].getPropertyName()+">";
-				propertyTags=propertyTags+"<currentValue>"+prop[i].getStringValue()+"</currentValue>";
+				propertyTags=propertyTags+"<currentValue>"+escape(prop[i].getStringValue())+"</currentValue>";
 
 				if(choiceMap.containsKey(prop[i].getPropertyName()))
 				{
@@ -448,7 +455,7 @@ public class ConSecureMetadataServlet extends HttpServlet implements Servlet
 					for(int j=0;j<vals.size();j++)
 					{
 						Choice choi=(Choice)vals.get(j);
-						propertyTags=propertyTags+"<propertyValues>"+choi.get_ChoiceStringValue()+"</propertyValues>";
+						propertyTags=propertyTags+"<propertyValues>"+escape(choi.get_ChoiceStringValue())+"</propertyValues>";
 					}
 				}
 				propertyTags=propertyTags+"</"+prop[i].getPropertyName()+">";

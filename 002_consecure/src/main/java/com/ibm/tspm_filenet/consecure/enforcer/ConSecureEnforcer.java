@@ -103,8 +103,10 @@ public class ConSecureEnforcer {
 			}
 			this.setPermissionForDocument(document,userGroupName,action,effect);
            	// Only the first folder the document is filed in gets parent grants. A document filed
-           	// in no folder makes next() throw NoSuchElementException, which is not wrapped.
-           	this.setPermissionForParentFolder((Folder)document.get_FoldersFiledIn().iterator().next() ,userGroupName);
+           	// in no folder has no parents to grant.
+           	Iterator folders = document.get_FoldersFiledIn().iterator();
+           	if (folders.hasNext())
+           		this.setPermissionForParentFolder((Folder)folders.next() ,userGroupName);
           } catch (EngineRuntimeException e) {
         	  throw new ConSecureFilenetEngineRuntimeException("Filenet Content Engine Throws an Exception",e);
           } 
@@ -269,7 +271,7 @@ public class ConSecureEnforcer {
 	 */
 	private void removePermissionForFolder(Folder folder,String userGroupName,String action,String effect) throws ConSecureFilenetEngineRuntimeException 
 	{
-		/*remove direct deny permissions*/
+		/*remove direct permissions*/
 		try {
 			Factory.AccessPermission.createInstance();
 			AccessPermissionList permissions = folder.get_Permissions();
@@ -278,14 +280,13 @@ public class ConSecureEnforcer {
 			Iterator permissionIter = permissions.iterator();
 			ConSecureLogger.debug(ConSecureEnforcer.class.getName(),"In Remove Permission.............................");
 			ConSecureLogger.debug(ConSecureEnforcer.class.getName(),"Removing ACL on : "+folder.get_PathName());
-			// Same filter as the two-argument form; action and effect do not narrow which entries
-			// go.
+			// As in the document form, every direct entry for the grantee goes, whatever its access
+			// type; action and effect do not narrow which entries go.
 			while (permissionIter.hasNext()) {
 				ap = (AccessPermission) permissionIter.next();
 				if (ap != null) {
 					if ((ap.get_GranteeName().equalsIgnoreCase(userGroupName)) && 
-					(ap.get_PermissionSource().getValue()==0) && 
-					(ap.get_AccessType().getValue()==2)) {
+					(ap.get_PermissionSource().getValue()==0)) {
 						permissionIter.remove();
 					}
 				}
@@ -401,7 +402,8 @@ public class ConSecureEnforcer {
 		return false;
 	}
 	/**
-	 * Extracts the value of the first component of a comma separated distinguished name.
+	 * Extracts the value of the first component of a comma separated distinguished name; a
+	 * component without "=" is taken as the name itself.
 	 * @param username
 	 * @return
 	 */
@@ -409,9 +411,9 @@ public class ConSecureEnforcer {
 		String[] nameParts = username.split(",");
 		String[] keyValue;
 		String userGroupName ="";
-		if (nameParts.length > 1) {
+		if (nameParts.length > 0) {
 			keyValue = nameParts[0].split("=");
-			userGroupName = keyValue[1];
+			userGroupName = keyValue[keyValue.length - 1];
 		}
 		return userGroupName;
 	}
@@ -429,13 +431,13 @@ public class ConSecureEnforcer {
 			pf.addIncludeProperty(0, null, null, "MyRealm");
 			EntireNetwork en = Factory.EntireNetwork.fetchInstance(con, pf);
 			Realm realm = en.get_MyRealm();
-			UserSet us = realm.findUsers(userGroupName, PrincipalSearchType.EXACT, PrincipalSearchAttribute.DISPLAY_NAME, PrincipalSearchSortType.NONE, Integer.getInteger("50"),null);
+			UserSet us = realm.findUsers(userGroupName, PrincipalSearchType.EXACT, PrincipalSearchAttribute.DISPLAY_NAME, PrincipalSearchSortType.NONE, Integer.valueOf(50),null);
 			Iterator ite = us.iterator();
 			if (ite.hasNext()) {
 				User user = (User) ite.next();
 				return user.get_Name();
 			} else {
-				GroupSet gs = realm.findGroups(userGroupName, PrincipalSearchType.PREFIX_MATCH, PrincipalSearchAttribute.DISPLAY_NAME, PrincipalSearchSortType.NONE, Integer.getInteger("50"),null);
+				GroupSet gs = realm.findGroups(userGroupName, PrincipalSearchType.EXACT, PrincipalSearchAttribute.DISPLAY_NAME, PrincipalSearchSortType.NONE, Integer.valueOf(50),null);
 				Iterator it = gs.iterator();
 				if (it.hasNext()) {
 					Group group = (Group) it.next();

@@ -108,6 +108,7 @@ public class ConSecureTranslator {
 			property = ConSecurePropertyFile.getProperty("TSPMAdapterForFilenetConnector.properties");
 		} catch (ConSecurePropertyException e) {
 			ConSecureLogger.error(ConSecureNamespaceContext.class.getName(), "Property File Exception", e);
+			throw new IOException(e.getMessage(), e);
 		}
 		XSDSchema schema = loadSchemaUsingResourceSet(property.getProperty("TSPMAdapterForFilenet.ApplicationModelFileName"));
 		ConSecureLogger.info(ConSecureTranslator.class.getName(),"loaded schema" + schema.getTargetNamespace());
@@ -276,7 +277,7 @@ public class ConSecureTranslator {
 
 				// To Separate File Resource and Folder Resource
 
-				if (globalPath.getResourceType().equalsIgnoreCase("fileType")) {
+				if ("fileType".equalsIgnoreCase(globalPath.getResourceType())) {
 					// Batch, re-batch, revoke-batch and context-time events apply to every file
 					// resource in the policy. Other events apply only to the file whose Id matches
 					// the event's, ignoring case.
@@ -290,10 +291,10 @@ public class ConSecureTranslator {
 						if (globalPath.getId().equalsIgnoreCase(eventObject.getId()))
 							finalResourceList.add(globalPath);
 					}
-				} else if (globalPath.getResourceType().equalsIgnoreCase("folderType")) {
+				} else if ("folderType".equalsIgnoreCase(globalPath.getResourceType())) {
 					// For folders, non-batch events keep the resource when its path contains the
 					// event path. For example, event "/Docs" keeps "/Docs/Reports". Types other
-					// than fileType and folderType are never kept.
+					// than fileType and folderType, and nodes without a type, are never kept.
 					if (eventObject.getEventName().equalsIgnoreCase("BatchModeEnforceEvent") ||
 
 					eventObject.getEventName().equalsIgnoreCase("RevokeBatchModeEnforceEvent")

@@ -1,6 +1,7 @@
 package com.ibm.tspm_filenet.consecure.policyengine;
 
 import com.ibm.tspm_filenet.consecure.enforcer.ConSecureNamespaceContext;
+import com.ibm.tspm_filenet.consecure.logger.ConSecureLogger;
 import com.ibm.tspm_filenet.consecure.metadataengine.ConSecureMetadataDocument;
 import com.ibm.tspm_filenet.consecure.metadataengine.ConSecureMetadataException;
 import com.ibm.tspm_filenet.consecure.properties.ConSecurePropertyException;
@@ -67,7 +68,7 @@ public class ConSecureIncrementalUpdateXML {
 				XPathConstants.NODESET);
 		for (int i = 0; i < nodeList.getLength(); i++) {
 			if (nodeList.item(i).getNodeType() == Node.ELEMENT_NODE) {
-				Element node = (Element) nodeList.item(0);
+				Element node = (Element) nodeList.item(i);
 				Element parentNode = (Element) node.getParentNode();
 				NodeList propertyNode = parentNode
 						.getElementsByTagName(propertyName);
@@ -147,7 +148,7 @@ public class ConSecureIncrementalUpdateXML {
 				XPathConstants.NODESET);
 		for (int i = 0; i < nodeList.getLength(); i++) {
 			if (nodeList.item(i).getNodeType() == Node.ELEMENT_NODE) {
-				Element node = (Element) nodeList.item(0);
+				Element node = (Element) nodeList.item(i);
 				Element parentNode = (Element) node.getParentNode();
 				NodeList childNodes = parentNode.getChildNodes();
 				for (int g = 0; g < childNodes.getLength(); g++) {
@@ -239,7 +240,7 @@ public class ConSecureIncrementalUpdateXML {
 				XPathConstants.NODESET);
 		for (int i = 0; i < nodeList.getLength(); i++) {
 			if (nodeList.item(i).getNodeType() == Node.ELEMENT_NODE) {
-				Element node = (Element) nodeList.item(0);
+				Element node = (Element) nodeList.item(i);
 				Element parentNode = (Element) node.getParentNode();
 				NodeList childNodes = parentNode.getChildNodes();
 				for (int g = 0; g < childNodes.getLength(); g++) {
@@ -320,7 +321,7 @@ public class ConSecureIncrementalUpdateXML {
 				XPathConstants.NODESET);
 		for (int i = 0; i < nodeList.getLength(); i++) {
 			if (nodeList.item(i).getNodeType() == Node.ELEMENT_NODE) {
-				Element node = (Element) nodeList.item(0);
+				Element node = (Element) nodeList.item(i);
 				Element parentNode = (Element) node.getParentNode();
 				// Removes the element owning the Id together with everything inside it; with no
 				// parent nothing is removed.
@@ -359,15 +360,15 @@ public class ConSecureIncrementalUpdateXML {
 	 * @param fileName
 	 */
 	private static void createXMLFile(Document doc, File fileName) {
-		try {
+		try (FileOutputStream out = new FileOutputStream(fileName)) {
 			OutputFormat format = new OutputFormat(doc);
 			// Indenting writes whitespace between elements in out.xml.
 			format.setIndenting(true);
-			XMLSerializer output = new XMLSerializer(new FileOutputStream(
-					fileName), format);
+			XMLSerializer output = new XMLSerializer(out, format);
 			output.serialize(doc);
 		} catch (Exception e) {
-
+			ConSecureLogger.error(ConSecureIncrementalUpdateXML.class.getName(),
+					"The metadata document can't be written to " + fileName, e);
 		}
 	}
 

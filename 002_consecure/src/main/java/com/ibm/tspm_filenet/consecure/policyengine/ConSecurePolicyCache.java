@@ -64,9 +64,8 @@ public class ConSecurePolicyCache {
 	 */
 	public ArrayList lookUp(String eventXPath) {
 		// Walks set, policy, rule. In batch mode every rule is selected; otherwise a rule is
-		// selected when one of its resource strings contains eventXPath. One entry is added per
-		// matching resource, so resources "/F/a" and "/F/b" with eventXPath "/F" add the same rule
-		// twice.
+		// selected when one of its resource strings contains eventXPath. A selected rule gives one
+		// entry, which holds all of its resources, however many of them match.
 		ArrayList enforcePolicyList = new ArrayList();
 		// Throws NullPointerException before a set is stored; isEmpty tells that case apart.
 		Iterator policySetIter = this.policySet.getEvaluationTargets()
@@ -114,6 +113,7 @@ public class ConSecurePolicyCache {
 										"Selected Policy Information : "
 												+ enforcePolicy);
 								enforcePolicyList.add(enforcePolicy);
+								break;
 								// Match the Rule Resorces with the incoming
 								// Event
 							} else if (resourceString.contains(eventXPath)) {
@@ -132,6 +132,7 @@ public class ConSecurePolicyCache {
 										"Selected Policy Information : "
 												+ enforcePolicy);
 								enforcePolicyList.add(enforcePolicy);
+								break;
 							}
 						}
 					} else {

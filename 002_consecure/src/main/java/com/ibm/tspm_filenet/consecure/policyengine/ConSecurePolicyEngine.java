@@ -77,8 +77,9 @@ public class ConSecurePolicyEngine implements Runnable {
 	 * Returns the instance of policy Engine
 	 * @return policyEngine.
 	 */
-	public static ConSecurePolicyEngine getConSecurePolicyEngineObject() {
-		// The instance is created on the first call and returned on every later call.
+	public static synchronized ConSecurePolicyEngine getConSecurePolicyEngineObject() {
+		// The instance is created on the first call and returned on every later call; the lock
+		// keeps two first calls from making two engines.
 		if (_instance == null) {
 			_instance = new ConSecurePolicyEngine();
 		}
@@ -110,6 +111,7 @@ public class ConSecurePolicyEngine implements Runnable {
 				"Config/");
 		Properties props = config.getProperties();
 		XACMLPolicyParser parser = new XACMLPolicyParser(props);
+		FileInputStream in = null;
 		try {
 			ConSecureLogger
 					.debug(
@@ -117,11 +119,18 @@ public class ConSecurePolicyEngine implements Runnable {
 							"Parse the XACML file and add PolicySet to PolicyCache Successfully");
 			// The result of parseDocument is cast to PolicySet, so a document whose root is not a
 			// policy set fails here with ClassCastException.
-			return (PolicySet) parser.parseDocument(new FileInputStream(file));
+			in = new FileInputStream(file);
+			return (PolicySet) parser.parseDocument(in);
 		} catch (FileNotFoundException e) {
 			throw e;
 		} catch (XACMLSyntaxException e) {
 			throw e;
+		} finally {
+			try {
+				if (in != null)
+					in.close();
+			} catch (IOException e) {
+			}
 		}
 	}
 
@@ -220,8 +229,10 @@ public class ConSecurePolicyEngine implements Runnable {
 					try {
 						eventQueue.wait();
 					} catch (InterruptedException ie) {
+						// The web application is stopping.
 						ConSecureLogger.error(ConSecurePolicyEngine.class
 								.getName(), "Thread got Interrupted", ie);
+						return;
 					}
 				}
 
@@ -287,6 +298,10 @@ public class ConSecurePolicyEngine implements Runnable {
 							.getName(), "XML Parser Exception", e);
 				} catch (ConSecureContextTimeException e) {
 					e.printStackTrace();
+				} catch (RuntimeException e) {
+					// One failing event does not end the thread that serves every later one.
+					ConSecureLogger.error(ConSecurePolicyEngine.class
+							.getName(), "Exception", e);
 				}
 
 			}

@@ -1,7 +1,8 @@
 package com.ibm.tspm_filenet.consecure.properties;
 
 /**
- * Checked exception; ConSecurePropertyFile throws it when the named file is not found.
+ * Checked exception; ConSecurePropertyFile throws it when the named file is not found or can't
+ * be read.
  */
 public class ConSecurePropertyException extends Exception{
 	public ConSecurePropertyException() {	}

@@ -21,8 +21,7 @@ public class ConSecurePropertyFile {
 		} catch (FileNotFoundException e) {
 			throw new ConSecurePropertyException(filename+"is not found", e);
 		} catch (IOException e) {
-			e.printStackTrace();
+			throw new ConSecurePropertyException(filename+" can't be read", e);
 		}
-		return new Properties();
 	}
 }

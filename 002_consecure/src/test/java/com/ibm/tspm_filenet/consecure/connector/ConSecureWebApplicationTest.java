@@ -124,12 +124,16 @@ class ConSecureWebApplicationTest {
 	@Test
 	@Order(3)
 	void metadataIsTheFolderTree() throws Exception {
+		String store = Files.readString(Paths.get("filenet-store.xml"));
+		Files.writeString(Paths.get("filenet-store.xml"), store.replace("<string name=\"Status\">Open</string>",
+				"<string name=\"Status\">Open</string><string name=\"Remark\">R&amp;D &lt;draft&gt;</string>"));
 		String xml = get("?data=metadata&application=Finance");
 		assertTrue(xml.startsWith("<?xml"));
 		for (String part : new String[] { "<app:Folder xmlns:app=\"Finance.xsd\"", "<Id><currentValue>" + INVOICE_2,
 				"<Name><currentValue>Reports</currentValue></Name>", "<Status><currentValue>Paid</currentValue></Status>",
 				"<currentValue>North</currentValue><currentValue>East</currentValue><propertyValues>North</propertyValues>",
-				"<PathName><currentValue>/Finance/Reports/Invoice-002</currentValue></PathName>" })
+				"<PathName><currentValue>/Finance/Reports/Invoice-002</currentValue></PathName>",
+				"<Remark><currentValue>R&amp;D &lt;draft&gt;</currentValue></Remark>" })
 			assertTrue(xml.contains(part), part);
 	}
 

@@ -9,6 +9,9 @@ import static org.junit.jupiter.api.Assertions.assertThrows;
 
 import com.ibm.tspm_filenet.consecure.ConSecureTestRun;
 
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
 import java.util.List;
 
 import org.junit.jupiter.api.BeforeEach;
@@ -44,16 +47,37 @@ class ConSecureEnforcerTest {
 	}
 
 	@Test
-	void removalOnADocumentRemovesEveryDirectEntryOfTheGrantee() throws Exception {
+	void documentFiledInNoFolderGetsItsEntryAlone() throws Exception {
+		Path store = Paths.get("filenet-store.xml");
+		Files.writeString(store, Files.readString(store).replace("<filedIn>/Finance</filedIn>", ""));
+		enforcer.setPermissionForDocument(INVOICE_1, ALICE, "View", "Permit");
+		assertEquals(List.of("alice:1"), entries(INVOICE_1));
+		assertEquals(List.of(), entries("/Finance"));
+	}
+
+	@Test
+	void removalRemovesEveryDirectEntryOfTheGrantee() throws Exception {
 		enforcer.setPermissionForDocument(INVOICE_1, ALICE, "View", "Permit");
 		enforcer.setPermissionForDocument(INVOICE_1, BOB, "View", "Deny");
 		enforcer.removePermissionForDocument(INVOICE_1, ALICE, "View", "Permit");
 		assertEquals(List.of("bob:2"), entries(INVOICE_1));
+		enforcer.setPermissionForFolder("/Finance/Reports", ALICE, "View", "Permit");
+		enforcer.removePermissionForFolder("/Finance/Reports", ALICE, "View", "Permit");
+		assertEquals(List.of(), entries("/Finance/Reports"));
+	}
+
+	@Test
+	void roleIsTheValueOfItsFirstNamePartOrThePlainName() throws Exception {
+		enforcer.setPermissionForFolder("/Finance/Reports", "alice", "View", "Permit");
+		enforcer.setPermissionForFolder("/Finance/Reports", "bob,ou=users", "View", "Deny");
+		assertEquals(List.of("alice:1", "bob:2"), entries("/Finance/Reports"));
 	}
 
 	@Test
 	void roleNamingNoUserOrGroupIsRefused() {
 		assertThrows(ConSecureUserNotExistException.class,
 				() -> enforcer.setPermissionForFolder("/Finance", "cn=nobody,o=sample", "View", "Permit"));
+		assertThrows(ConSecureUserNotExistException.class,
+				() -> enforcer.setPermissionForFolder("/Finance", "cn=Manage,ou=groups,o=sample", "View", "Permit"));
 	}
 }

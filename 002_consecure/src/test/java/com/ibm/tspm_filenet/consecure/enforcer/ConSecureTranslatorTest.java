@@ -47,6 +47,11 @@ class ConSecureTranslatorTest {
 	}
 
 	@Test
+	void nodesOfNoFileNetTypeAreSkipped() throws Exception {
+		assertEquals(List.of("/Finance/Reports"), paths(null, "//Status | " + REPORTS_FOLDER, "BatchModeEnforceEvent", null));
+	}
+
+	@Test
 	void fileResourcesFollowTheEventsIdAndFolderResourcesItsPath() throws Exception {
 		assertEquals(List.of("/Finance/Reports/Invoice-002"), paths("//app:Invoice", null, "UpdateEvent", "/Finance"));
 		assertEquals(List.of("/Finance/Reports"), paths("//app:Folder", null, "UpdateEvent", "/Finance/Reports"));

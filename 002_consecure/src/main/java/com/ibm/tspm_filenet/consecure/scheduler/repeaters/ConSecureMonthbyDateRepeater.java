@@ -30,11 +30,11 @@ public class ConSecureMonthbyDateRepeater implements ConSecureScheduleRepeater {
 			s_date = new Date();
 		}
 		// Moves the start forward to the first day matching date, possibly in the following month.
+		// s_date stays the start, which the first run is checked against below.
 		Calendar temp_cal = getNextMonth(s_date, date);
 		
-		s_date = temp_cal.getTime();		
 		Date e_date =convertDate(end_date);
-		s_calendar = setTime( s_date);
+		s_calendar = setTime(temp_cal.getTime());
 		e_calendar = setTime(e_date);
 		if(s_date.getTime()<new Date().getTime()){
 			s_date = new Date();
@@ -96,14 +96,19 @@ public class ConSecureMonthbyDateRepeater implements ConSecureScheduleRepeater {
 						s_calendar.add(Calendar.DATE, -2);
 					}
 					s_calendar.add(Calendar.MONTH, -1);
+				}else{
+					s_calendar.add(Calendar.MONTH, -1);
 				}
 			}else if (date==29){
 				if(mon==2){
+					// Mar 29 lands on Feb 29 (leap year) or, from Mar 28, on Feb 28.
 					if(isLeapYear(s_calendar.get(Calendar.YEAR))){
-						s_calendar.add(Calendar.DATE, -1);
+						s_calendar.add(Calendar.DATE, 0);
 					}else{
-						s_calendar.add(Calendar.DATE, -2);
+						s_calendar.add(Calendar.DATE, -1);
 					}
+					s_calendar.add(Calendar.MONTH, -1);
+				}else{
 					s_calendar.add(Calendar.MONTH, -1);
 				}
 			}else{

@@ -43,8 +43,8 @@ public class ConSecureMonthbyDateRepeater1 implements ConSecureScheduleRepeater 
 	}
 
 	/**
-	 * Works from the current clock on every call, not from the previous result, so calls on the
-	 * same day return the same date.
+	 * Works from the current clock on every call, not from the previous result: the run day of this
+	 * month until its run time has come, then that of the next month. Null after end_date.
 	 */
 	public Date next() {
 		Date today = new Date();
@@ -53,19 +53,24 @@ public class ConSecureMonthbyDateRepeater1 implements ConSecureScheduleRepeater 
 		System.out.println("date: "+nextDate);
 //		if the date is already triggered today
 		if(today.equals(s_date))return today;
-//		a date after e_date is only reported
+//		after e_date there is no next date
 		if(today.after(e_date)){
 			System.out.println("date already elapsed");
+			return null;
 		}
 		
-		if(today.getDate()>date){
-			// Month index 11 plus one gives 12, which Date rolls into January of the next year.
+		// Next month also once the run time of the day itself has come.
+		if(today.getDate()>date || (today.getDate()==date && today.getHours()*3600+today.getMinutes()*60+today.getSeconds()
+				>= hourOfDay*3600+minute*60+second)){
+			// Month index 11 plus one gives 12, which Date rolls into January of the next year. The
+			// first of the month is set before, so a day the next month lacks does not roll over.
 			int month = today.getMonth()+1;
+			nextDate.setDate(1);
 			nextDate.setMonth(month);
 		}
 		
-//		for day 29 or later in month index 2, use 28 or 29 depending on the leap year
-		if(date>=29 && today.getMonth()==2){
+//		for day 29 or later in February (month index 1), use 28 or 29 depending on the leap year
+		if(date>=29 && nextDate.getMonth()==1){
 			// getYear() is the year minus 1900, which keeps divisibility by 4: 2012 gives 112.
 			if(!isLeapYear(today.getYear())){
 				nextDate.setDate(28);
@@ -77,13 +82,12 @@ public class ConSecureMonthbyDateRepeater1 implements ConSecureScheduleRepeater 
 		}
 		
 //		If the date is 31, but the month has fewer days.
-		if(date==31 && (nextDate.getMonth()==1 ||
-				nextDate.getMonth()==3 ||
+		if(date==31 && (nextDate.getMonth()==3 ||
 				nextDate.getMonth()==5 ||
 				nextDate.getMonth()==8 ||
 				nextDate.getMonth()==10
 			)){
-			// Month indices 1, 3, 5, 8 and 10 are Feb, Apr, Jun, Sep and Nov.
+			// Month indices 3, 5, 8 and 10 are Apr, Jun, Sep and Nov.
 			nextDate.setDate(30);
 			setDate=true;
 		}
