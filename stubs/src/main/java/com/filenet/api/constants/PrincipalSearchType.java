@@ -2,5 +2,5 @@
 package com.filenet.api.constants;
 
 public enum PrincipalSearchType {
-	EXACT, PREFIX_MATCH
+	EXACT
 }

@@ -1,5 +1,5 @@
-// Stand-in for the FileNet Content Engine API: the realm, searched by display name (exact or
-// prefix) among the store's users and groups.
+// Stand-in for the FileNet Content Engine API: the realm, searched by exact display name among the
+// store's users and groups.
 package com.filenet.api.security;
 
 import com.filenet.api.collection.GroupSet;
@@ -20,17 +20,16 @@ public class Realm extends EngineObject {
 		super(con, el);
 	}
 
-	private List<Element> search(String tag, String text, PrincipalSearchType type) {
+	private List<Element> search(String tag, String text) {
 		List<Element> found = children(el, tag);
-		found.removeIf(e -> type == PrincipalSearchType.EXACT ? !e.getAttribute("displayName").equals(text)
-				: !e.getAttribute("displayName").startsWith(text));
+		found.removeIf(e -> !e.getAttribute("displayName").equals(text));
 		return found;
 	}
 
 	public UserSet findUsers(String text, PrincipalSearchType type, PrincipalSearchAttribute attribute,
 			PrincipalSearchSortType sort, Integer pageSize, PropertyFilter filter) {
 		UserSet set = new UserSet();
-		for (Element e : search("user", text, type))
+		for (Element e : search("user", text))
 			set.add(new User(con, e));
 		return set;
 	}
@@ -38,7 +37,7 @@ public class Realm extends EngineObject {
 	public GroupSet findGroups(String text, PrincipalSearchType type, PrincipalSearchAttribute attribute,
 			PrincipalSearchSortType sort, Integer pageSize, PropertyFilter filter) {
 		GroupSet set = new GroupSet();
-		for (Element e : search("group", text, type))
+		for (Element e : search("group", text))
 			set.add(new Group(con, e));
 		return set;
 	}

@@ -72,11 +72,7 @@ public class ConSecureConnectionServlet extends HttpServlet implements Servlet {
 					ObjectInputStream ois = new ObjectInputStream(fis)) {
 				credentials = (ConSecureFilenetCredentials) ois.readObject();
 				pe.setCredentials(credentials);
-			} catch (FileNotFoundException e) {
-				ConSecureLogger.error(ConSecureConnectionServlet.class.getName(), "Saved credentials can't be read", e);
-			} catch (IOException e) {
-				ConSecureLogger.error(ConSecureConnectionServlet.class.getName(), "Saved credentials can't be read", e);
-			} catch (ClassNotFoundException e) {
+			} catch (IOException | ClassNotFoundException e) {
 				ConSecureLogger.error(ConSecureConnectionServlet.class.getName(), "Saved credentials can't be read", e);
 			}
 

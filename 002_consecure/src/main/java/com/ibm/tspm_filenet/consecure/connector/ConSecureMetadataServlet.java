@@ -25,7 +25,6 @@ import java.io.BufferedInputStream;
 import java.io.DataInputStream;
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.ObjectInputStream;
@@ -235,15 +234,8 @@ public class ConSecureMetadataServlet extends HttpServlet implements Servlet
 			ConSecurePolicyEngine pe=ConSecurePolicyEngine.getConSecurePolicyEngineObject();
 			pe.setCredentials(credentials);
 			}
-			catch(FileNotFoundException f)
+			catch(IOException | ClassNotFoundException e)
 			{
-				ConSecureLogger.error(ConSecureMetadataServlet.class.getName(), "Saved credentials can't be read", f);
-			}
-			catch(IOException e)
-			{
-				ConSecureLogger.error(ConSecureMetadataServlet.class.getName(), "Saved credentials can't be read", e);
-			}
-			catch (ClassNotFoundException e) {
 				ConSecureLogger.error(ConSecureMetadataServlet.class.getName(), "Saved credentials can't be read", e);
 			}
 			

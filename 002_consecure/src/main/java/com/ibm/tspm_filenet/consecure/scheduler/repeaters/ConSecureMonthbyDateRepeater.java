@@ -95,10 +95,8 @@ public class ConSecureMonthbyDateRepeater implements ConSecureScheduleRepeater {
 					}else{
 						s_calendar.add(Calendar.DATE, -2);
 					}
-					s_calendar.add(Calendar.MONTH, -1);
-				}else{
-					s_calendar.add(Calendar.MONTH, -1);
 				}
+				s_calendar.add(Calendar.MONTH, -1);
 			}else if (date==29){
 				if(mon==2){
 					// Mar 29 lands on Feb 29 (leap year) or, from Mar 28, on Feb 28.
@@ -107,10 +105,8 @@ public class ConSecureMonthbyDateRepeater implements ConSecureScheduleRepeater {
 					}else{
 						s_calendar.add(Calendar.DATE, -1);
 					}
-					s_calendar.add(Calendar.MONTH, -1);
-				}else{
-					s_calendar.add(Calendar.MONTH, -1);
 				}
+				s_calendar.add(Calendar.MONTH, -1);
 			}else{
 				s_calendar.add(Calendar.MONTH, -1);
 			}
