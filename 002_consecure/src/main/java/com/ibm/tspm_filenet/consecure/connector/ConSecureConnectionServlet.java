@@ -179,8 +179,9 @@ public class ConSecureConnectionServlet extends HttpServlet implements Servlet {
 						out.println("XACML FileName : " + xacmlfile.getName());
 						fileItem.write(xacmlfile);
 						if (!pe.isPolicyCacheEmpty()){
-							ConSecureEventObject eventObject = new ConSecureBatchModeEnforceEvent();
+							ConSecureBatchModeEnforceEvent eventObject = new ConSecureBatchModeEnforceEvent();
 							eventObject.setEventName("RevokeBatchModeEnforceEvent");
+							eventObject.setEnforcePolicyList(pe.lookupCache("BatchMode"));
 							pe.addToQueue(eventObject);
 							ArrayList schedulerList = pe.getSchedulerList();
 							Iterator iter = schedulerList.iterator();

@@ -530,8 +530,9 @@ public class ConSecurePolicyEngine implements Runnable {
 			ConSecureLogger.debug(ConSecurePolicyEngine.class.getName(),
 					"Called BatchModeEnforcer");
 			// Batch-mode policies are looked up under the fixed key "BatchMode" rather than an
-			// XPath built from the event.
-			ArrayList enforcePolicyList = lookupCache("BatchMode");
+			// XPath built from the event. A revoke brings those it had when queued.
+			ArrayList enforcePolicyList = eo.getEnforcePolicyList() != null ? eo.getEnforcePolicyList()
+					: lookupCache("BatchMode");
 			ConSecureLogger.debug(ConSecurePolicyEngine.class.getName(),
 					enforcePolicyList.toString());
 			Iterator iter = enforcePolicyList.iterator();

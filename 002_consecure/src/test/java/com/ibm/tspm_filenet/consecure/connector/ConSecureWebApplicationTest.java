@@ -148,7 +148,17 @@ class ConSecureWebApplicationTest {
 		assertEquals(List.of("Managers:1", "alice:1"), entries("/Finance"));
 		assertEquals(List.of(), entries("/"));
 		Thread.sleep(1000);
-		upload(policy.replace("cn=alice,ou=users", "cn=bob,ou=users").replace("cn=Managers", "cn=Auditors"));
+		// The engine is kept busy until the new policy has replaced the old one, yet the revoke takes the old one.
+		synchronized (ConSecurePolicyEngine.getConSecurePolicyEngineObject()) {
+			new Thread(() -> {
+				try {
+					upload(policy.replace("cn=alice,ou=users", "cn=bob,ou=users").replace("cn=Managers", "cn=Auditors"));
+				} catch (Exception e) {
+					throw new RuntimeException(e);
+				}
+			}).start();
+			Thread.sleep(3000);
+		}
 		waitFor(() -> entriesAre(INVOICE_1, "Auditors:1", "bob:1") && entriesAre(INVOICE_2, "Auditors:2", "bob:2"));
 		assertEquals(List.of("Auditors:1", "bob:1"), entries(INVOICE_1));
 		assertEquals(List.of("Auditors:2", "bob:2"), entries(INVOICE_2));
