@@ -77,8 +77,7 @@ public class ConSecureFilenetConnection
 		// a null value.
 		System.setProperty("wasp.location", (String)properties.get("WASP_LOCATION"));				
 		String fileNetServer = (String)properties.get("FILENET_SERVER");
-		Connection con=Factory.Connection.getConnection(fileNetServer);
-		return con;
+		return Factory.Connection.getConnection(fileNetServer);
 	}
 	
 	

@@ -45,20 +45,17 @@ public class ConSecureXSDParser  {
 			//Tell the XSD Resource Factory to track locations.
 			resourceSet.getLoadOptions().put(XSDResourceImpl.XSD_TRACK_LOCATION, Boolean.TRUE);
 			//Load Schema
-			XSDResourceImpl xsdSchemaResource = (XSDResourceImpl)resourceSet.getResource(URI.createURI(schemaURL), true);
+			resourceSet.getResource(URI.createURI(schemaURL), true);
 			
 			//Get XSD Schema
 			Iterator iter= resourceSet.getResources().iterator();
-			XSDSchema theXSDSchema=null;
 			Resource r=null;
 			// Returns the schema of the first XSD resource in the set, or null if the set holds
 			// none.
 			while(iter.hasNext()) {
 				r=(Resource)iter.next();
 				if(r instanceof XSDResourceImpl) {
-					XSDResourceImpl resource=(XSDResourceImpl)r;
-					theXSDSchema=resource.getSchema();
-					return theXSDSchema;
+					return ((XSDResourceImpl)r).getSchema();
 				}
 			}
 			return null;
@@ -150,12 +147,10 @@ public class ConSecureXSDParser  {
     	    childXSDParticle = (XSDParticle) xsdParticleIterator.next();
     	    xsdTerm = childXSDParticle.getTerm();
     	    if (xsdTerm instanceof XSDModelGroup) {
-    	    	XSDModelGroup xsdModelGroup1 = (XSDModelGroup) xsdTerm;
-    	    	elementList.addAll(localElementList(xsdModelGroup1));
+    	    	elementList.addAll(localElementList((XSDModelGroup) xsdTerm));
     	    }
     	    else if (xsdTerm instanceof XSDElementDeclaration) {
-    	    	XSDElementDeclaration xsdElementDeclaration = (XSDElementDeclaration) xsdTerm;
-    	    	elementList.add(xsdElementDeclaration);
+    	    	elementList.add(xsdTerm);
     	    }	
         }
           return elementList;

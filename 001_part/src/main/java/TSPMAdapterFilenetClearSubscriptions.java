@@ -27,8 +27,6 @@ public class TSPMAdapterFilenetClearSubscriptions {
     
     private ObjectStore objectStore = null;
 
-	private String[] subscriptionClasses={"Folder","Document","ChoiceList"};
-    private String[] events={"Update","Create","Delete"};
     private String userName;
     private String userPasswd;
 	

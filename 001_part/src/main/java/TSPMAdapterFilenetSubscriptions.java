@@ -66,11 +66,11 @@ public class TSPMAdapterFilenetSubscriptions {
 		try (FileInputStream in = new FileInputStream(filBase + "/Config/properties/TSPMAdapterForFilenetConfig.properties")) { property.load (in); }
 		Properties portProps = new Properties();   
 		try (FileInputStream in = new FileInputStream(new File(portpropsfile))) { portProps.load (in); }
-		String port = (String)portProps.getProperty("WC_defaulthost");
+		String port = portProps.getProperty("WC_defaulthost");
 		System.setProperty("wasp.location", property.getProperty("TSPMAdapterForFilenet.wasp.location").trim());
-		String fileNetServer = "http://" + (String)property.getProperty("TSPMAdapterForFilenet.java.naming.provider.url").trim() + ":" + port + "/wsi/FNCEWS40DIME/";
-		String domain = (String)property.getProperty("TSPMAdapterForFilenet.filenet.ce.domain");
-		String os = (String)property.getProperty("TSPMAdapterForFilenet.filenet.ce.objectstore");
+		String fileNetServer = "http://" + property.getProperty("TSPMAdapterForFilenet.java.naming.provider.url").trim() + ":" + port + "/wsi/FNCEWS40DIME/";
+		String domain = property.getProperty("TSPMAdapterForFilenet.filenet.ce.domain");
+		String os = property.getProperty("TSPMAdapterForFilenet.filenet.ce.objectstore");
 		Connection con = Factory.Connection.getConnection(fileNetServer);
 		// userName and userPasswd must be set before connect, which main does. The pushed subject
 		// is what every later fetch and save runs as.

@@ -57,8 +57,7 @@ public class ConSecureFileNetConnection {
 						.trim() +":"
 				+ property.getProperty("TSPMAdapterForFilenet.filenet.iiop.port").trim()
 				+ "/FileNet/Engine";
-		Connection con = Factory.Connection.getConnection(fileNetServer);
-		return con;
+		return Factory.Connection.getConnection(fileNetServer);
 	}
 	/**
 	 * This method will be responsible to fetch the ObjectStore from FileNet
@@ -85,7 +84,7 @@ public class ConSecureFileNetConnection {
 				"TSPMAdapterForFilenet.filenet.ce.objectstore").trim();
 
 		boolean isFound = false;
-		javax.security.auth.Subject subject = UserContext.createSubject(con,
+		Subject subject = UserContext.createSubject(con,
 				userName, userPasswd, null);
 		UserContext uc = UserContext.get();
 		uc.pushSubject(subject);

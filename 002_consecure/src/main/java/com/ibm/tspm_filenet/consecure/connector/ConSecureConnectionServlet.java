@@ -3,7 +3,6 @@ package com.ibm.tspm_filenet.consecure.connector;
 import com.ibm.filenet.consecure.eventhandler.ConSecureBatchModeEnforceEvent;
 import com.ibm.filenet.consecure.eventhandler.ConSecureEventObject;
 import com.ibm.filenet.consecure.eventhandler.ConSecureMetaDataChangeEvent;
-import com.ibm.filenet.consecure.eventhandler.ConSecureProperty;
 import com.ibm.filenet.consecure.eventhandler.ConSecurePropertyChangeEvent;
 import com.ibm.sec.authz.xacml.config.XACMLSyntaxException;
 import com.ibm.tspm_filenet.consecure.logger.ConSecureLogger;
@@ -257,11 +256,7 @@ public class ConSecureConnectionServlet extends HttpServlet implements Servlet {
 							while (iter.hasNext()) {
 								ConSecureLogger.debug(ConSecureConnectionServlet.class.getName(),
 												"Property information"
-														+ ((ConSecureProperty) propertyChangeEvent
-																.getMap()
-																.get((String) iter
-																		.next()))
-																.toString());
+														+ propertyChangeEvent.getMap().get(iter.next()));
 							}
 							
 						}

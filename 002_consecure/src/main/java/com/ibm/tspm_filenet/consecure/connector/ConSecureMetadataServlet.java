@@ -67,8 +67,6 @@ public class ConSecureMetadataServlet extends HttpServlet implements Servlet
 		PrintWriter out = response.getWriter();
 		StringBuilder xml=new StringBuilder();
 		File file=null;
-		String classBody="";
-		String body="";
 		data = request.getParameter("data");
 		application=request.getParameter("application");
 
@@ -96,8 +94,8 @@ public class ConSecureMetadataServlet extends HttpServlet implements Servlet
 
 					}
 					
-					xml=xml.append("<?xml version=\"1.0\" encoding=\"ISO-8859-1\"?>");
-					xml=xml.append(this.getFolderProperties("/"+application, objectStore,""));
+					xml.append("<?xml version=\"1.0\" encoding=\"ISO-8859-1\"?>");
+					xml.append(this.getFolderProperties("/"+application, objectStore,""));
 				
 				}
 				//Retrieve model information
@@ -107,7 +105,7 @@ public class ConSecureMetadataServlet extends HttpServlet implements Servlet
 					file = new File(modelFile);
 					if(!isInsideFolder(new File(this.getServletContext().getRealPath("/WEB-INF/")), file))
 					{
-						xml=xml.append("Requested XSD file is not available");
+						xml.append("Requested XSD file is not available");
 						file=null;
 					}
 					else if(file.exists())
@@ -180,7 +178,7 @@ public class ConSecureMetadataServlet extends HttpServlet implements Servlet
 					dis = new DataInputStream(bis);
 					while(dis.available()!=0)
 					{
-						xml=xml.append(dis.readLine());
+						xml.append(dis.readLine());
 						
 					}
 
@@ -189,7 +187,7 @@ public class ConSecureMetadataServlet extends HttpServlet implements Servlet
 					dis.close();
 				}
 				else
-					xml=xml.append("Requested XSD file is not available");
+					xml.append("Requested XSD file is not available");
 			}
 			
 			out.print(xml.toString());
@@ -250,7 +248,6 @@ public class ConSecureMetadataServlet extends HttpServlet implements Servlet
 	
 	public String getDocumentProperties(ObjectStore os, String docId, String parentPath)
 	{
-		String fBody="";
 		String propertyTags="";
 		String fClass="";
 		//Filter to exclude unwanted tags in document properties
@@ -367,9 +364,7 @@ public class ConSecureMetadataServlet extends HttpServlet implements Servlet
 		}
 		propertyTags=propertyTags+"<PathName><currentValue>"+escape(parentPath+"/"+name)+"</currentValue></PathName>";
 
-		fBody=fBody+"<app:"+fClass+">"+propertyTags+"</app:"+fClass+">";
-
-		return fBody;
+		return "<app:"+fClass+">"+propertyTags+"</app:"+fClass+">";
 	}
 
 	

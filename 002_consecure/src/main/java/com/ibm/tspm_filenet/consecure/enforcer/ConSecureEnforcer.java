@@ -232,7 +232,6 @@ public class ConSecureEnforcer {
     {
     /*remove direct deny permissions*/
 	try {
-		Factory.AccessPermission.createInstance();
 		AccessPermissionList permissions = folder.get_Permissions();
 		
 		AccessPermission ap;
@@ -273,7 +272,6 @@ public class ConSecureEnforcer {
 	{
 		/*remove direct permissions*/
 		try {
-			Factory.AccessPermission.createInstance();
 			AccessPermissionList permissions = folder.get_Permissions();
 			
 			AccessPermission ap;
@@ -308,7 +306,6 @@ public class ConSecureEnforcer {
 	{
 	/*remove direct deny permissions*/
 	try {
-		Factory.AccessPermission.createInstance();
 		AccessPermissionList permissions = document.get_Permissions();
 		
 		AccessPermission ap;
@@ -344,7 +341,6 @@ public class ConSecureEnforcer {
 	{
 	/*remove direct permissions*/
 	try {
-		Factory.AccessPermission.createInstance();
 		AccessPermissionList permissions = document.get_Permissions();
 		
 		AccessPermission ap;
@@ -386,8 +382,6 @@ public class ConSecureEnforcer {
 	 */
 	private boolean isAlreadyPermitted(Folder folder, String userGroupName) {
 		AccessPermission p;
-		p = Factory.AccessPermission.createInstance();
-		p = Factory.AccessPermission.createInstance();
 		AccessPermissionList permissions = folder.get_Permissions();
 		Iterator it = permissions.iterator();
 

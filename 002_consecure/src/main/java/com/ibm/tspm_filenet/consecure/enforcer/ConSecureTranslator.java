@@ -66,9 +66,8 @@ public class ConSecureTranslator {
 		XPathExpression expr = xpath.compile(resourceXpath);
 		// Until the metadata document is loaded, the XPath runs over an empty document, as JAXP did
 		// for a null context before Java 9.
-		Object result = expr.evaluate(pe.isMetadataDocumentNull()
+		NodeList nodes = (NodeList) expr.evaluate(pe.isMetadataDocumentNull()
 				? DocumentBuilderFactory.newInstance().newDocumentBuilder().newDocument() : doc, XPathConstants.NODESET);
-		NodeList nodes = (NodeList) result;
 
 		for (int i = 0; i < nodes.getLength(); i++) {
 			NodeList childNodes = nodes.item(i).getChildNodes();
@@ -180,15 +179,14 @@ public class ConSecureTranslator {
 
 		// Demand load the resource for this file.
 		//
-		XSDResourceImpl xsdSchemaResource = (XSDResourceImpl) resourceSet.getResource(URI.createURI(schemaURL), true);
+		resourceSet.getResource(URI.createURI(schemaURL), true);
 
 		// Returns the first XSD resource in the set. With one demand-loaded URI, that is normally
 		// the requested schema.
 		for (Iterator resources = resourceSet.getResources().iterator(); resources.hasNext();) {
 			Resource resource = (Resource) resources.next();
 			if (resource instanceof XSDResourceImpl) {
-				XSDResourceImpl xsdResource = (XSDResourceImpl) resource;
-				return xsdResource.getSchema();
+				return ((XSDResourceImpl) resource).getSchema();
 			}
 		}
 
@@ -213,8 +211,7 @@ public class ConSecureTranslator {
 			ConSecureLogger.debug(ConSecureTranslator.class.getName(),  "Converting Global Xpath Resources to filenet Resources");
 			while (globalresourceXPathIter.hasNext()) {
 				String globalXPath = (String) globalresourceXPathIter.next();
-				// The cast relies on getResources building an ArrayList.
-				globalResourceList.addAll((ArrayList) getResources(globalXPath));
+				globalResourceList.addAll(getResources(globalXPath));
 
 			}
 
@@ -222,7 +219,7 @@ public class ConSecureTranslator {
 			while (ruleresourceXPathIter.hasNext()) {
 				String ruleXPath = (String) ruleresourceXPathIter.next();
 				System.out.println(ruleXPath);
-				ruleResourceList.addAll((ArrayList) getResources(ruleXPath));
+				ruleResourceList.addAll(getResources(ruleXPath));
 
 			}
 			Iterator ruleResourceIterator = ruleResourceList.iterator();

@@ -51,8 +51,7 @@ public class ConSecureEventQueue {
 
 		// Removes in FIFO order. On an empty queue LinkedList throws NoSuchElementException, so
 		// check isempty first.
-		Object o = queue.removeFirst();
-		return o;
+		return queue.removeFirst();
 	}
 
 	public boolean isempty() {

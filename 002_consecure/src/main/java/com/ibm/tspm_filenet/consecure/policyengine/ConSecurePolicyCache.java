@@ -100,7 +100,6 @@ public class ConSecurePolicyCache {
 								// action match throws IndexOutOfBoundsException.
 								enforcePolicy.setAction((String) getAction(rule).get(0));
 								
-								enforcePolicy.setContextinfo(getCondition(rule));
 								HashMap contextInfo = getCondition(rule);
 								// A rule whose condition has no function gets null context info
 								// and so no rule id.
@@ -258,7 +257,7 @@ public class ConSecurePolicyCache {
 				.iterator();
 
 		while (policyIterator.hasNext()) {
-			Object object = (Object) policyIterator.next();
+			Object object = policyIterator.next();
 			// Nested PolicySets and other non-Policy targets are skipped, so only direct Policies
 			// are searched.
 			if (object instanceof Policy) {
@@ -293,10 +292,7 @@ public class ConSecurePolicyCache {
 	 * @return
 	 */
 	private String getRuleEffect(Rule rule) {
-		String str = null;
-		str = rule.getEffect().getName();
-
-		return str;
+		return rule.getEffect().getName();
 	}
 
 	/**
@@ -310,7 +306,6 @@ public class ConSecurePolicyCache {
 		ArrayList actionList = new ArrayList();
 		// Values from all Action elements are flattened in order; callers use only index 0.
 		Iterator actionIterator = rule.getTarget().getActions().iterator();
-		int actionIndex = 1;
 		while (actionIterator.hasNext()) {
 			Action action = (Action) actionIterator.next();
 			Iterator actionMatchIterator = action.getMatches().iterator();
@@ -320,8 +315,6 @@ public class ConSecurePolicyCache {
 				actionList.add(actionMatch.getAttributeValue().getValue()
 						.toString());
 			}
-
-			actionIndex++;
 		}
 		return actionList;
 	}
@@ -345,7 +338,6 @@ public class ConSecurePolicyCache {
 
 			Iterator applyIterator = apply.getArguments().iterator();
 
-			int conditionIndex = 1;
 			while (applyIterator.hasNext()) {
 
 				ArrayList<String> arguments = new ArrayList<String>(2);
@@ -364,7 +356,6 @@ public class ConSecurePolicyCache {
 							.get(argumentsIndex)
 							.getClass()
 							.getCanonicalName()
-							.toString()
 							.equals("com.ibm.sec.authz.xacml.policy.AttributeValue")) {
 						AttributeValue attributeValue = (AttributeValue) argumentsList
 								.get(argumentsIndex);
@@ -375,7 +366,6 @@ public class ConSecurePolicyCache {
 								.get(argumentsIndex)
 								.getClass()
 								.getCanonicalName()
-								.toString()
 								.contains("AttributeDesignator")) {
 							attributeDesignator = (AttributeDesignator) argumentsList
 									.get(argumentsIndex);
@@ -409,7 +399,6 @@ public class ConSecurePolicyCache {
 				// A later condition on the same attribute id overwrites the earlier one; arguments
 				// past the second are ignored.
 				conditionMap.put(lhs, rhs);
-				conditionIndex++;
 
 			}
 		}

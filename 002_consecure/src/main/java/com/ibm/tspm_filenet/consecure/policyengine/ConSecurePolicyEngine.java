@@ -121,10 +121,6 @@ public class ConSecurePolicyEngine implements Runnable {
 			// policy set fails here with ClassCastException.
 			in = new FileInputStream(file);
 			return (PolicySet) parser.parseDocument(in);
-		} catch (FileNotFoundException e) {
-			throw e;
-		} catch (XACMLSyntaxException e) {
-			throw e;
 		} finally {
 			try {
 				if (in != null)
@@ -162,8 +158,7 @@ public class ConSecurePolicyEngine implements Runnable {
 				"LookUpCache is Called");
 		// The XPath string must match the form the cache was built with, for example
 		// "Document[Owner/currentValue='x']".
-		ArrayList enforcePolicyList = policyCache.lookUp(xpathString);
-		return enforcePolicyList;
+		return policyCache.lookUp(xpathString);
 
 	}
 
@@ -340,10 +335,8 @@ public class ConSecurePolicyEngine implements Runnable {
 		ConSecureLogger.debug(ConSecurePolicyEngine.class.getName(),
 				"Got the EventObject from EventQueue");
 
-		// The cast goes through Object because the event types are checked against a reference
-		// declared as ConSecureEventObject.
-		if ((Object) eventObject instanceof ConSecurePropertyChangeEvent) {
-			ConSecurePropertyChangeEvent pce = (ConSecurePropertyChangeEvent) (Object) eventObject;
+		if (eventObject instanceof ConSecurePropertyChangeEvent) {
+			ConSecurePropertyChangeEvent pce = (ConSecurePropertyChangeEvent) eventObject;
 			ConSecureLogger.debug(ConSecurePolicyEngine.class.getName(),
 					"Event Information : " + pce.getEventName());
 			Iterator iter = pce.getMap().keySet().iterator();
@@ -351,8 +344,7 @@ public class ConSecurePolicyEngine implements Runnable {
 			// removals.
 			Iterator propertyIter = pce.getMap().keySet().iterator();
 			while (iter.hasNext()) {
-				ConSecureProperty conSecureProperty = (ConSecureProperty) pce
-						.getMap().get((String) iter.next());
+				ConSecureProperty conSecureProperty = pce.getMap().get(iter.next());
 				ArrayList currentValueList = parseList(conSecureProperty
 						.getCurrentValue());
 				ArrayList previousValueList = parseList(conSecureProperty
@@ -407,7 +399,7 @@ public class ConSecurePolicyEngine implements Runnable {
 							+ "["
 							+ (conSecureProperty.getPropertyName())
 							+ "/currentValue='"
-							+ (String) currentValueIter.next() + "']";
+							+ currentValueIter.next() + "']";
 					ConSecureLogger.debug(ConSecurePolicyEngine.class.getName(),
 							"Creating XPath String From EventObject : "
 									+ eventXPathString);
@@ -429,7 +421,7 @@ public class ConSecurePolicyEngine implements Runnable {
 							+ "["
 							+ (conSecureProperty.getPropertyName())
 							+ "/currentValue='"
-							+ (String) previousValueIter.next() + "']";
+							+ previousValueIter.next() + "']";
 					ConSecureLogger.debug(ConSecurePolicyEngine.class.getName(),
 							"Creating XPath String From EventObject : "
 									+ eventXPathString);
@@ -473,8 +465,7 @@ public class ConSecurePolicyEngine implements Runnable {
 			// The XML gets the full current value list, not the reduced one left after removing
 			// the shared values.
 			while (propertyIter.hasNext()) {
-				ConSecureProperty conSecureProperty = (ConSecureProperty) pce
-						.getMap().get((String) propertyIter.next());
+				ConSecureProperty conSecureProperty = pce.getMap().get(propertyIter.next());
 				ArrayList propertyValues = parseList(conSecureProperty
 						.getCurrentValue());
 				ConSecureIncrementalUpdateXML
@@ -499,10 +490,10 @@ public class ConSecurePolicyEngine implements Runnable {
 				policyEnforcer(enforcePolicy, list, "add");
 			}
 
-		} else if ((Object) eventObject instanceof ConSecureContextTimeEvent) {
+		} else if (eventObject instanceof ConSecureContextTimeEvent) {
 
 			ArrayList list = null;
-			ConSecureContextTimeEvent cte = (ConSecureContextTimeEvent) (Object) eventObject;
+			ConSecureContextTimeEvent cte = (ConSecureContextTimeEvent) eventObject;
 			// This map entry is put only when batch mode schedules a policy that carries context
 			// info. A timed event only ever adds permissions.
 			ConSecureEnforcePolicy enforcePolicy = (ConSecureEnforcePolicy) contextEventMap
@@ -702,10 +693,9 @@ public class ConSecurePolicyEngine implements Runnable {
 
 							} else if (((String) contextInfo.get("repeat"))
 									.equalsIgnoreCase("monthly-by-date")) {
-								String S_day = (String) contextInfo.get("date");
 								// The monthly day is parsed as an int, and a non-numeric value
 								// ends up in the ConSecureContextTimeException above.
-								int day = Integer.parseInt(S_day);
+								int day = Integer.parseInt((String) contextInfo.get("date"));
 								schedular
 										.schedule(
 												new ConSecureSchedulerTask() {

@@ -49,8 +49,7 @@ public class ConSecureDailyRepeater implements ConSecureScheduleRepeater {
 	
 	private Date convertDate(String date) throws ParseException{
 		DateFormat df=new SimpleDateFormat("yyyy-MM-dd" );
-		Date date1 = df.parse(date);
-		return date1;
+		return df.parse(date);
 	}
 	
 	/**

@@ -328,8 +328,7 @@ public class ConSecureMonthbyDateRepeater implements ConSecureScheduleRepeater {
 	
 	private Date convertDate(String date) throws ParseException{
 		DateFormat df=new SimpleDateFormat("yyyy-MM-dd" );
-		Date date1 = df.parse(date);
-		return date1;
+		return df.parse(date);
 	}
 	
 	private Calendar setTime(Date date){

@@ -5,7 +5,6 @@ import com.ibm.tspm_filenet.consecure.scheduler.ConSecureScheduleRepeater;
 import java.text.DateFormat;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
-import java.util.Calendar;
 import java.util.Date;
 
 public class ConSecureMonthbyDateRepeater1 implements ConSecureScheduleRepeater {
@@ -14,8 +13,6 @@ public class ConSecureMonthbyDateRepeater1 implements ConSecureScheduleRepeater 
 	private final int second;
 	private final int date;
 	Date  s_date, e_date;
-	private Calendar s_calendar;
-	private Calendar e_calendar;
 
 	/**
 	 * Start and end get hour, minute and second through the deprecated Date setters, in the
@@ -38,8 +35,7 @@ public class ConSecureMonthbyDateRepeater1 implements ConSecureScheduleRepeater 
 	
 	private Date convertDate(String date) throws ParseException{
 		DateFormat df=new SimpleDateFormat("yyyy-MM-dd" );
-		Date date1 = df.parse(date);
-		return date1;
+		return df.parse(date);
 	}
 
 	/**

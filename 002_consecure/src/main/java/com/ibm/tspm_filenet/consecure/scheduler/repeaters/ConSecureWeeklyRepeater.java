@@ -86,8 +86,7 @@ public class ConSecureWeeklyRepeater implements ConSecureScheduleRepeater {
 	
 	private Date convertDate(String date) throws ParseException{
 		DateFormat df=new SimpleDateFormat("yyyy-MM-dd" );
-		Date date1 = df.parse(date);
-		return date1;
+		return df.parse(date);
 	}
 	
 	private Calendar setTime(Date date){
