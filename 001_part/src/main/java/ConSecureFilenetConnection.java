@@ -32,8 +32,8 @@ public class ConSecureFilenetConnection
 	{
 		try
 		{
-			String modelFile = "sample.property";
-			File file = new File(modelFile);
+			String propertyFile = "sample.property";
+			File file = new File(propertyFile);
 			FileInputStream fis = null;
 			BufferedInputStream bis = null;
 			DataInputStream dis = null;

@@ -31,14 +31,14 @@ public class TSPMAdapterFilenetClearSubscriptions {
     private String userPasswd;
 	
     /**
-     * propertyfile is an install directory, and the config path is appended with "/"
+     * The config path is appended to installDirectory with "/"
      * separators. userName and userPasswd must be set before this call.
      */
-    public  void connect(String propertyfile,String portpropsfile)
+    public  void connect(String installDirectory,String portpropsfile)
 			throws FileNotFoundException, IOException {
 
 		Properties property = new Properties();
-		try (FileInputStream in = new FileInputStream(propertyfile
+		try (FileInputStream in = new FileInputStream(installDirectory
 				+ "/Config/properties/TSPMAdapterForFilenetConfig.properties")) {
 			property.load(in);
 		}
@@ -100,10 +100,10 @@ public class TSPMAdapterFilenetClearSubscriptions {
 	}
 
 	public void clearSubscriptions() {
-		SubscriptionSet subcribSet = this.objectStore.get_Subscriptions();
+		SubscriptionSet subscriptionSet = this.objectStore.get_Subscriptions();
 		CodeModule codeModule = null;
 		EventAction eventAction = null;
-		Iterator iter = subcribSet.iterator();
+		Iterator iter = subscriptionSet.iterator();
 		while (iter.hasNext()) {
 			Subscription sub = (Subscription) iter.next();
 			if (sub.get_Name().equalsIgnoreCase("FolderSubscription")){

@@ -54,16 +54,16 @@ public class TSPMAdapterFilenetSubscriptions {
 	
 	/**
 	 * Connects to the Content Engine and selects the configured object store.
-	 * @param filBase base directory holding the adapter configuration
+	 * @param installDirectory base directory holding the adapter configuration
 	 * @param portpropsfile properties file holding the web container port
 	 * @throws FileNotFoundException
 	 * @throws IOException
 	 */
 	@SuppressWarnings("deprecation")
-	public void connect(String filBase, String portpropsfile) throws FileNotFoundException, IOException{
+	public void connect(String installDirectory, String portpropsfile) throws FileNotFoundException, IOException{
 		Properties property = new Properties();   
 		// The path uses "/" separators under the base directory.
-		try (FileInputStream in = new FileInputStream(filBase + "/Config/properties/TSPMAdapterForFilenetConfig.properties")) { property.load (in); }
+		try (FileInputStream in = new FileInputStream(installDirectory + "/Config/properties/TSPMAdapterForFilenetConfig.properties")) { property.load (in); }
 		Properties portProps = new Properties();   
 		try (FileInputStream in = new FileInputStream(new File(portpropsfile))) { portProps.load (in); }
 		String port = portProps.getProperty("WC_defaulthost");
@@ -92,23 +92,23 @@ public class TSPMAdapterFilenetSubscriptions {
 
 		ObjectStoreSet osset = dom.get_ObjectStores();
 		Iterator osIter = osset.iterator();
-		ObjectStore objectStore1 = null;
+		ObjectStore selectedStore = null;
 		while (osIter.hasNext()) {
-			objectStore1 = (ObjectStore) osIter.next();
-			if (objectStore1 == null) {
+			selectedStore = (ObjectStore) osIter.next();
+			if (selectedStore == null) {
 				System.out.println("No Object Store found!!!");
 				break;
 			} else {
-				if (objectStore1.get_DisplayName().equalsIgnoreCase(os)) {
+				if (selectedStore.get_DisplayName().equalsIgnoreCase(os)) {
 					isFound = true;
-					System.out.println("ObjectStore Selected = " + objectStore1.get_DisplayName());
+					System.out.println("ObjectStore Selected = " + selectedStore.get_DisplayName());
 					break;
 				}
 			}
 		}
 		// If no store's display name matches, the configuration names a store the domain lacks.
 		if (isFound) {
-			objectStore = objectStore1;
+			objectStore = selectedStore;
 		} else {
 			throw new IOException("ObjectStore " + os + " not found in domain " + dom.get_Name());
 		}
@@ -122,8 +122,8 @@ public class TSPMAdapterFilenetSubscriptions {
 		/**
 		 * Need to remove existing subscriptions before adding new ones
 		 */
-		   SubscriptionSet subcribSet = objectStore.get_Subscriptions();
-		   Iterator iter = subcribSet.iterator();
+		   SubscriptionSet subscriptionSet = objectStore.get_Subscriptions();
+		   Iterator iter = subscriptionSet.iterator();
 		     CodeModule codeModule = null;
 			 EventAction eventAction = null;
 		     while (iter.hasNext()) {
@@ -168,12 +168,12 @@ public class TSPMAdapterFilenetSubscriptions {
 	
 	/**
 	 * Uploads the event handler code module and creates the event action and class subscriptions.
-	 * @param filBase base directory holding the event handler jar
+	 * @param installDirectory base directory holding the event handler jar
 	 * @throws IOException
 	 */
 	@SuppressWarnings({"deprecation"})
-	private void createSubscription(String filBase) throws IOException{
-		File handlerClass = new File(filBase + "/EventHandler/lib/eventhandler.jar");
+	private void createSubscription(String installDirectory) throws IOException{
+		File handlerClass = new File(installDirectory + "/EventHandler/lib/eventhandler.jar");
 	    String propertyName = "DocumentTitle";
 		Folder folder = Factory.Folder.fetchInstance(objectStore, "/CodeModules", null);
 		ContentElementList contentList = Factory.ContentTransfer.createList();

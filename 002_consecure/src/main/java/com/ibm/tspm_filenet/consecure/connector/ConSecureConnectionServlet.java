@@ -185,8 +185,8 @@ public class ConSecureConnectionServlet extends HttpServlet implements Servlet {
 							ArrayList schedulerList = pe.getSchedulerList();
 							Iterator iter = schedulerList.iterator();
 							while(iter.hasNext()){
-								ConSecureScheduler schedular=(ConSecureScheduler)iter.next();
-								schedular.cancel();
+								ConSecureScheduler scheduler=(ConSecureScheduler)iter.next();
+								scheduler.cancel();
 							}
 							pe.clearSchedulerList();
 						}

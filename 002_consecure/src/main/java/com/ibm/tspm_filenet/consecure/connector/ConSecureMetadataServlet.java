@@ -120,8 +120,8 @@ public class ConSecureMetadataServlet extends HttpServlet implements Servlet
 							property.setProperty("TSPMAdapterForFilenet.ApplicationMetadataUrl", applicationurl+"&application="+application);
 							property.setProperty("TSPMAdapterForFilenet.ApplicationModelFileName", application+".xsd");
 							
-							File file1 = new File (".");
-							property.store(new FileOutputStream(file1.getAbsolutePath().substring(0,file1.getAbsolutePath().length()-1)+"TSPM_Adapter_For_Filenet/properties/TSPMAdapterForFilenetConnector.properties"),"");
+							File workingDirectory = new File (".");
+							property.store(new FileOutputStream(workingDirectory.getAbsolutePath().substring(0,workingDirectory.getAbsolutePath().length()-1)+"TSPM_Adapter_For_Filenet/properties/TSPMAdapterForFilenetConnector.properties"),"");
 						}
 					}
 				}
@@ -315,8 +315,8 @@ public class ConSecureMetadataServlet extends HttpServlet implements Servlet
 
 					for(int j=0;j<vals.size();j++)
 					{
-						Choice choi=(Choice)vals.get(j);
-						propertyTags=propertyTags+"<propertyValues>"+escape(choi.get_ChoiceStringValue())+"</propertyValues>";
+						Choice choice=(Choice)vals.get(j);
+						propertyTags=propertyTags+"<propertyValues>"+escape(choice.get_ChoiceStringValue())+"</propertyValues>";
 					}
 				}
 
@@ -341,8 +341,8 @@ public class ConSecureMetadataServlet extends HttpServlet implements Servlet
 
 					for(int j=0;j<vals.size();j++)
 					{
-						Choice choi=(Choice)vals.get(j);
-						propertyTags=propertyTags+"<propertyValues>"+escape(choi.get_ChoiceStringValue())+"</propertyValues>";
+						Choice choice=(Choice)vals.get(j);
+						propertyTags=propertyTags+"<propertyValues>"+escape(choice.get_ChoiceStringValue())+"</propertyValues>";
 					}
 				}
 				propertyTags=propertyTags+"</"+prop[i].getPropertyName()+">";
@@ -441,8 +441,8 @@ public class ConSecureMetadataServlet extends HttpServlet implements Servlet
 
 					for(int j=0;j<vals.size();j++)
 					{
-						Choice choi=(Choice)vals.get(j);
-						propertyTags=propertyTags+"<propertyValues>"+escape(choi.get_ChoiceStringValue())+"</propertyValues>";
+						Choice choice=(Choice)vals.get(j);
+						propertyTags=propertyTags+"<propertyValues>"+escape(choice.get_ChoiceStringValue())+"</propertyValues>";
 					}
 				}
 				propertyTags=propertyTags+"</"+prop[i].getPropertyName()+">";

@@ -270,11 +270,11 @@ public class ConSecureTranslator {
 
 			Iterator policyResourceIterator = policyResourceList.iterator();
 			while (policyResourceIterator.hasNext()) {
-				ConSecureResource globalPath = (ConSecureResource) policyResourceIterator.next();
+				ConSecureResource policyResource = (ConSecureResource) policyResourceIterator.next();
 
 				// To Separate File Resource and Folder Resource
 
-				if ("fileType".equalsIgnoreCase(globalPath.getResourceType())) {
+				if ("fileType".equalsIgnoreCase(policyResource.getResourceType())) {
 					// Batch, re-batch, revoke-batch and context-time events apply to every file
 					// resource in the policy. Other events apply only to the file whose Id matches
 					// the event's, ignoring case.
@@ -283,12 +283,12 @@ public class ConSecureTranslator {
 					eventObject.getEventName().equalsIgnoreCase("RevokeBatchModeEnforceEvent")
 							|| eventObject.getEventName().equalsIgnoreCase("ReBatchModeEnforceEvent")
 							|| eventObject.getEventName().equalsIgnoreCase("ContextTimeEvent")) {
-						finalResourceList.add(globalPath);
+						finalResourceList.add(policyResource);
 					} else {
-						if (globalPath.getId().equalsIgnoreCase(eventObject.getId()))
-							finalResourceList.add(globalPath);
+						if (policyResource.getId().equalsIgnoreCase(eventObject.getId()))
+							finalResourceList.add(policyResource);
 					}
-				} else if ("folderType".equalsIgnoreCase(globalPath.getResourceType())) {
+				} else if ("folderType".equalsIgnoreCase(policyResource.getResourceType())) {
 					// For folders, non-batch events keep the resource when its path contains the
 					// event path. For example, event "/Docs" keeps "/Docs/Reports". Types other
 					// than fileType and folderType, and nodes without a type, are never kept.
@@ -297,10 +297,10 @@ public class ConSecureTranslator {
 					eventObject.getEventName().equalsIgnoreCase("RevokeBatchModeEnforceEvent")
 							|| eventObject.getEventName().equalsIgnoreCase("ReBatchModeEnforceEvent")
 							|| eventObject.getEventName().equalsIgnoreCase("ContextTimeEvent")) {
-						finalResourceList.add(globalPath);
+						finalResourceList.add(policyResource);
 					} else {
-						if (globalPath.getPathName().contains(eventObject.getPath()))
-							finalResourceList.add(globalPath);
+						if (policyResource.getPathName().contains(eventObject.getPath()))
+							finalResourceList.add(policyResource);
 					}
 				}
 			}

@@ -17,9 +17,9 @@ public class ConSecureMetaDataEngine {
 			} else if (eventName.equalsIgnoreCase("DeletionEvent")) {
 				ConSecureIncrementalUpdateXML.deleteFolder(event.getId());
 			} else if (eventName.equalsIgnoreCase("FolderNameChangeEvent")) {
-				ConSecureIncrementalUpdateXML.UpdateFolderNameChange(event.getName(), event.getPath(), event.getId());
+				ConSecureIncrementalUpdateXML.updateFolderNameChange(event.getName(), event.getPath(), event.getId());
 			} else if (eventName.equalsIgnoreCase("DocumentNameChangeEvent")) {
-				ConSecureIncrementalUpdateXML.UpdateDocumentNameChange(event.getName(), event.getPath(), event.getId());
+				ConSecureIncrementalUpdateXML.updateDocumentNameChange(event.getName(), event.getPath(), event.getId());
 			}
 		} catch (Exception e) {
 			ConSecureLogger.error(ConSecureMetaDataEngine.class.getName(), "Metadata document is not updated for " + eventName, e);

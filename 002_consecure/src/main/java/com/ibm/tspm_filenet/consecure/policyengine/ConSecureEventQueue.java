@@ -50,11 +50,11 @@ public class ConSecureEventQueue {
 	public Object get() {
 
 		// Removes in FIFO order. On an empty queue LinkedList throws NoSuchElementException, so
-		// check isempty first.
+		// check isEmpty first.
 		return queue.removeFirst();
 	}
 
-	public boolean isempty() {
+	public boolean isEmpty() {
 
 		if (queue.isEmpty()) {
 			return true;

@@ -93,9 +93,9 @@ public class ConSecureIncrementalUpdateXML {
 						// The list is live, so it is walked from the end while its items go.
 						for (int j = length - 1; j >= 0; j--) {
 							if (removeList.item(j).getNodeType() == Node.ELEMENT_NODE) {
-								Element toChange1 = ((Element) removeList
+								Element oldValue = ((Element) removeList
 										.item(j));
-								toChange.removeChild(toChange1);
+								toChange.removeChild(oldValue);
 							}
 						}
 
@@ -130,7 +130,7 @@ public class ConSecureIncrementalUpdateXML {
 	 * @throws IOException
 	 * @throws XPathExpressionException
 	 */
-	public static void UpdateFolderNameChange(String folderName, String path,
+	public static void updateFolderNameChange(String folderName, String path,
 			String objectId) throws ParserConfigurationException,
 			SAXException, IOException, XPathExpressionException {
 		ConSecurePolicyEngine pe = ConSecurePolicyEngine
@@ -213,7 +213,7 @@ public class ConSecureIncrementalUpdateXML {
 	/**
 	 * Update document name in Metadata Document when document is renamed.
 	 * 
-	 * @param folderName
+	 * @param documentName
 	 * @param path
 	 * @param objectId
 	 * @throws ParserConfigurationException
@@ -221,7 +221,7 @@ public class ConSecureIncrementalUpdateXML {
 	 * @throws IOException
 	 * @throws XPathExpressionException
 	 */
-	public static void UpdateDocumentNameChange(String folderName, String path,
+	public static void updateDocumentNameChange(String documentName, String path,
 			String objectId) throws ParserConfigurationException,
 			SAXException, IOException, XPathExpressionException {
 		ConSecurePolicyEngine pe = ConSecurePolicyEngine
@@ -254,7 +254,7 @@ public class ConSecureIncrementalUpdateXML {
 							olderName = child.getTextContent();
 							element.removeChild(child);
 							Element newVal = doc.createElement("currentValue");
-							Text newText = doc.createTextNode(folderName);
+							Text newText = doc.createTextNode(documentName);
 							newVal.appendChild(newText);
 							element.appendChild(newVal);
 						} else if (element.getTagName().equalsIgnoreCase(
@@ -265,7 +265,7 @@ public class ConSecureIncrementalUpdateXML {
 							// and new name "new.txt" gives "/F/new.txt".
 							olderPath = olderPath.substring(0, olderPath.length()
 									- olderName.length());
-							olderPath = olderPath + folderName;
+							olderPath = olderPath + documentName;
 							element.removeChild(child);
 							Element newVal = doc.createElement("currentValue");
 							Text newText = doc.createTextNode(olderPath);
@@ -277,7 +277,7 @@ public class ConSecureIncrementalUpdateXML {
 							Element child = (Element) element.getFirstChild();
 							element.removeChild(child);
 							Element newVal = doc.createElement("currentValue");
-							Text newText = doc.createTextNode(folderName);
+							Text newText = doc.createTextNode(documentName);
 							newVal.appendChild(newText);
 							element.appendChild(newVal);
 						}
@@ -325,9 +325,9 @@ public class ConSecureIncrementalUpdateXML {
 				Element parentNode = (Element) node.getParentNode();
 				// Removes the element owning the Id together with everything inside it; with no
 				// parent nothing is removed.
-				Element p_ParentNode = (Element) parentNode.getParentNode();
-				if (p_ParentNode != null) {
-					p_ParentNode.removeChild(parentNode);
+				Element grandParentNode = (Element) parentNode.getParentNode();
+				if (grandParentNode != null) {
+					grandParentNode.removeChild(parentNode);
 				}
 
 			}

@@ -38,7 +38,7 @@ public class ConSecurePolicyCache {
 	 * 
 	 * @return
 	 */
-	public PolicySet getPolicyList() {
+	public PolicySet getPolicySet() {
 		return policySet;
 	}
 
@@ -47,7 +47,7 @@ public class ConSecurePolicyCache {
 	 * 
 	 * @param policySet
 	 */
-	public void setPolicyList(PolicySet policySet) {
+	public void setPolicySet(PolicySet policySet) {
 		this.policySet = policySet;
 		// The argument must not be null, since the debug message reads its targets.
 		ConSecureLogger.debug(ConSecurePolicyCache.class.getName(),
@@ -343,9 +343,9 @@ public class ConSecurePolicyCache {
 				ArrayList<String> arguments = new ArrayList<String>(2);
 
 				// This is for each condition.
-				Apply apply1 = (Apply) applyIterator.next();
+				Apply conditionApply = (Apply) applyIterator.next();
 
-				ArrayList argumentsList = (ArrayList) apply1.getArguments();
+				ArrayList argumentsList = (ArrayList) conditionApply.getArguments();
 
 				for (int argumentsIndex = 0; argumentsIndex < argumentsList
 						.size(); argumentsIndex++) {
@@ -372,9 +372,9 @@ public class ConSecurePolicyCache {
 						} else {
 							// Anything else is taken as a wrapping Apply whose first argument is
 							// the designator.
-							Apply apply2 = (Apply) argumentsList
+							Apply wrappingApply = (Apply) argumentsList
 									.get(argumentsIndex);
-							attributeDesignator = (AttributeDesignator) apply2
+							attributeDesignator = (AttributeDesignator) wrappingApply
 									.getArguments().iterator().next();
 						}
 						arguments.add(attributeDesignator.getAttributeId()
@@ -387,7 +387,7 @@ public class ConSecurePolicyCache {
 				// For "-is-in" functions the value comes first, so the pair is swapped to keep the
 				// attribute id as key: is-in("manager", bag(roleAttr)) and equal(roleAttr,
 				// "manager") both give roleAttr to "manager".
-				if (apply1.getFunctionURI().toString().endsWith("-is-in")) {
+				if (conditionApply.getFunctionURI().toString().endsWith("-is-in")) {
 					lhs = arguments.get(1);
 					rhs = arguments.get(0);
 				} else {

@@ -137,7 +137,7 @@ public class ConSecurePolicyEngine implements Runnable {
 	public void setPolicyCache(PolicySet policyset) {
 		// The policy set goes straight to the cache. A non-empty cache is one of the two
 		// conditions the worker thread needs before it takes events.
-		policyCache.setPolicyList(policyset);
+		policyCache.setPolicySet(policyset);
 	}
 
 	/**
@@ -220,7 +220,7 @@ public class ConSecurePolicyEngine implements Runnable {
 				// The while loop, rather than an if, rechecks both conditions after every wakeup.
 				// The worker keeps waiting while the queue is empty or no policies are loaded,
 				// even if notified.
-				while (eventQueue.isempty() || policyCache.isEmpty()) {
+				while (eventQueue.isEmpty() || policyCache.isEmpty()) {
 					try {
 						eventQueue.wait();
 					} catch (InterruptedException ie) {
@@ -309,7 +309,7 @@ public class ConSecurePolicyEngine implements Runnable {
 	 */
 	public void callNotify() {
 		synchronized (eventQueue) {
-			if (!eventQueue.isempty()) {
+			if (!eventQueue.isEmpty()) {
 				eventQueue.notify();
 			} else {
 				ConSecureLogger.debug(ConSecurePolicyEngine.class.getName(),
@@ -366,11 +366,11 @@ public class ConSecurePolicyEngine implements Runnable {
 				// [a, c] and previous [d], so unchanged values cause no ACL work.
 				Iterator currentValueIter = currentValueList.iterator();
 				while (currentValueIter.hasNext()) {
-					String str = (String) currentValueIter.next();
+					String currentValue = (String) currentValueIter.next();
 					Iterator previousValueIter = previousValueList.iterator();
 					while (previousValueIter.hasNext()) {
-						String str1 = (String) previousValueIter.next();
-						if (str.equalsIgnoreCase(str1)) {
+						String previousValue = (String) previousValueIter.next();
+						if (currentValue.equalsIgnoreCase(previousValue)) {
 							currentValueIter.remove();
 							previousValueIter.remove();
 							break;
@@ -437,16 +437,16 @@ public class ConSecurePolicyEngine implements Runnable {
 			// The steps run in a set order: remove ACLs for policies of the old values, then write
 			// the new values to the XML, then add ACLs for the new values. A policy reached
 			// through both an old and a new value ends with its permissions added back.
-			Iterator iter1 = currentpolicyList.iterator();
-			Iterator iter2 = previouspolicyList.iterator();
+			Iterator currentPolicyIter = currentpolicyList.iterator();
+			Iterator previousPolicyIter = previouspolicyList.iterator();
 			ArrayList list = null;
 
 			ConSecureLogger.debug(ConSecurePolicyEngine.class.getName(),
 					"Now calling Remove ACL's");
 			ConSecureLogger.debug(ConSecurePolicyEngine.class.getName(),
 					"Calling Translator for getting the filenet resource from MetaData file");
-			while (iter2.hasNext()) {
-				ConSecureEnforcePolicy enforcePolicy = (ConSecureEnforcePolicy) iter2
+			while (previousPolicyIter.hasNext()) {
+				ConSecureEnforcePolicy enforcePolicy = (ConSecureEnforcePolicy) previousPolicyIter
 						.next();
 				ConSecureTranslator translator = new ConSecureTranslator(
 						enforcePolicy, eventObject);
@@ -476,8 +476,8 @@ public class ConSecurePolicyEngine implements Runnable {
 					"Now calling enforce ACL's");
 			ConSecureLogger.debug(ConSecurePolicyEngine.class.getName(),
 					"Calling Translator for getting the filenet resource from MetaData file");
-			while (iter1.hasNext()) {
-				ConSecureEnforcePolicy enforcePolicy = (ConSecureEnforcePolicy) iter1
+			while (currentPolicyIter.hasNext()) {
+				ConSecureEnforcePolicy enforcePolicy = (ConSecureEnforcePolicy) currentPolicyIter
 						.next();
 				ConSecureTranslator translator = new ConSecureTranslator(
 						enforcePolicy, eventObject);
@@ -610,7 +610,7 @@ public class ConSecurePolicyEngine implements Runnable {
 
 							// A new scheduler is made for each timed policy and each batch event.
 							// clearSchedulerList drops only the engine's references to them.
-							ConSecureScheduler schedular = new ConSecureScheduler();
+							ConSecureScheduler scheduler = new ConSecureScheduler();
 							HashMap contextInfo = enforcePolicy
 									.getContextinfo();
 							// Any exception while reading the context info or scheduling, such as
@@ -643,7 +643,7 @@ public class ConSecurePolicyEngine implements Runnable {
 							if (((String) contextInfo.get("repeat"))
 									.equalsIgnoreCase("Daily")) {
 
-								schedular
+								scheduler
 										.schedule(
 												new ConSecureSchedulerTask() {
 
@@ -670,7 +670,7 @@ public class ConSecurePolicyEngine implements Runnable {
 									.equalsIgnoreCase("weekley")) {
 								String day = (String) contextInfo.get("day");
 								
-								schedular
+								scheduler
 										.schedule(
 												new ConSecureSchedulerTask() {
 
@@ -696,7 +696,7 @@ public class ConSecurePolicyEngine implements Runnable {
 								// The monthly day is parsed as an int, and a non-numeric value
 								// ends up in the ConSecureContextTimeException above.
 								int day = Integer.parseInt((String) contextInfo.get("date"));
-								schedular
+								scheduler
 										.schedule(
 												new ConSecureSchedulerTask() {
 
@@ -721,7 +721,7 @@ public class ConSecurePolicyEngine implements Runnable {
 							// The scheduler is kept even when the repeat value matches none of
 							// "Daily", "weekley" or "monthly-by-date", in which case nothing was
 							// scheduled on it.
-							schedulerList.add(schedular);
+							schedulerList.add(scheduler);
 
 						} catch (Exception e) {
 							throw new ConSecureContextTimeException(
@@ -746,10 +746,10 @@ public class ConSecurePolicyEngine implements Runnable {
 	private ArrayList parseList(String classList) {
 
 		if (classList != null) {
-			String[] str = classList.split(",");
+			String[] values = classList.split(",");
 			ArrayList list = new ArrayList();
-			for (int i = 0; i < str.length; i++) {
-				list.add(str[i]);
+			for (int i = 0; i < values.length; i++) {
+				list.add(values[i]);
 			}
 			Collections.sort(list);
 			return list;
@@ -759,11 +759,11 @@ public class ConSecurePolicyEngine implements Runnable {
 	}
 
 	/**
-	 * Every role of the policy is applied to every path. str picks the operation, "add" or
+	 * Every role of the policy is applied to every path. operation is "add" or
 	 * "remove" (case-insensitive), and any other value changes nothing.
 	 */
 	private void policyEnforcer(ConSecureEnforcePolicy enforcePolicy,
-			ArrayList paths, String str)
+			ArrayList paths, String operation)
 			throws ConSecureUserNotExistException,
 			ConSecureFilenetEngineRuntimeException, ConSecurePropertyException,
 			IOException {
@@ -785,20 +785,20 @@ public class ConSecurePolicyEngine implements Runnable {
 				// Folders are addressed by path name and documents by ID. Resources of any other
 				// type are skipped.
 				if (resource.getResourceType().equalsIgnoreCase("foldertype")) {
-					if (str.equalsIgnoreCase("add")) {
+					if (operation.equalsIgnoreCase("add")) {
 						enforcer.setPermissionForFolder(resource.getPathName(),
 								role, action, effect);
 
-					} else if (str.equalsIgnoreCase("remove")) {
+					} else if (operation.equalsIgnoreCase("remove")) {
 						enforcer.removePermissionForFolder(resource
 								.getPathName(), role, action, effect);
 					}
 				} else if (resource.getResourceType().equalsIgnoreCase(
 						"fileType")) {
-					if (str.equalsIgnoreCase("add")) {
+					if (operation.equalsIgnoreCase("add")) {
 						enforcer.setPermissionForDocument(resource.getId(),
 								role, action, effect);
-					} else if (str.equalsIgnoreCase("remove")) {
+					} else if (operation.equalsIgnoreCase("remove")) {
 						enforcer.removePermissionForDocument(resource.getId(),
 								role, action, effect);
 					}

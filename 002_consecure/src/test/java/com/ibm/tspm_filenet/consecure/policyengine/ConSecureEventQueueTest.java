@@ -22,6 +22,6 @@ class ConSecureEventQueueTest {
 		assertSame(revoke, queue.get());
 		assertSame(enforce, queue.get());
 		assertSame(laterChange, queue.get());
-		assertTrue(queue.isempty());
+		assertTrue(queue.isEmpty());
 	}
 }

@@ -31,7 +31,7 @@ class ConSecureIncrementalUpdateXMLTest {
 
 	@Test
 	void folderRenameRewritesThePathNameOfEverythingUnderIt() throws Exception {
-		ConSecureIncrementalUpdateXML.UpdateFolderNameChange("Archive2024", "/Finance/Archive2024", REPORTS);
+		ConSecureIncrementalUpdateXML.updateFolderNameChange("Archive2024", "/Finance/Archive2024", REPORTS);
 		assertEquals("Archive2024", value(REPORTS, "Name"));
 		assertEquals("/Finance/Archive2024", value(REPORTS, "PathName"));
 		assertEquals("/Finance/Archive2024/Invoice-002", value(INVOICE_2, "PathName"));
@@ -40,7 +40,7 @@ class ConSecureIncrementalUpdateXMLTest {
 
 	@Test
 	void documentRenameChangesNameTitleAndTheEndOfThePath() throws Exception {
-		ConSecureIncrementalUpdateXML.UpdateDocumentNameChange("Invoice-009", "/Finance/Invoice-009", INVOICE_1);
+		ConSecureIncrementalUpdateXML.updateDocumentNameChange("Invoice-009", "/Finance/Invoice-009", INVOICE_1);
 		assertEquals("Invoice-009", value(INVOICE_1, "Name"));
 		assertEquals("Invoice-009", value(INVOICE_1, "DocumentTitle"));
 		assertEquals("/Finance/Invoice-009", value(INVOICE_1, "PathName"));
