@@ -246,7 +246,7 @@ public class ConSecureEnforcer {
 			if (ap != null) {
 				if ((ap.get_GranteeName().equalsIgnoreCase(userGroupName)) && 
 				(ap.get_PermissionSource().getValue()==0) && 
-				(ap.get_AccessType().getValue()==2)) {
+				(ap.get_AccessType()==AccessType.DENY)) {
 					permissionIter.remove();
 				}
 			}
@@ -316,7 +316,7 @@ public class ConSecureEnforcer {
 			if (ap != null) {
 				if ((ap.get_GranteeName().equalsIgnoreCase(userGroupName)) && 
 				(ap.get_PermissionSource().getValue()==0) && 
-				(ap.get_AccessType().getValue()==2)) {
+				(ap.get_AccessType()==AccessType.DENY)) {
 					permissionIter.remove();
 				}
 			}

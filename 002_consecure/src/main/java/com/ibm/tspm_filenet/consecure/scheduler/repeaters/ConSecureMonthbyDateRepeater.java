@@ -73,12 +73,12 @@ public class ConSecureMonthbyDateRepeater implements ConSecureScheduleRepeater {
 			if(date==31){
 				// May, Jul, Oct and Dec 31 go to the 30th first, so a month back lands on the
 				// 30th, e.g. May 31 to Apr 30.
-				if(mon==4||mon==6||mon==9||mon==11){
+				if(mon==Calendar.MAY||mon==Calendar.JULY||mon==Calendar.OCTOBER||mon==Calendar.DECEMBER){
 					s_calendar.add(Calendar.DATE, -1);
 					s_calendar.add(Calendar.MONTH, -1);
-				}else if (mon==0||mon==7){
+				}else if (mon==Calendar.JANUARY||mon==Calendar.AUGUST){
 					s_calendar.add(Calendar.MONTH, -1);
-				}else if(mon==2){
+				}else if(mon==Calendar.MARCH){
 					// Mar 31 goes to Mar 29 (leap year) or Mar 28, so a month back lands on Feb 29
 					// or Feb 28.
 					if(isLeapYear(s_calendar.get(Calendar.YEAR))){
@@ -89,7 +89,7 @@ public class ConSecureMonthbyDateRepeater implements ConSecureScheduleRepeater {
 					s_calendar.add(Calendar.MONTH, -1);
 				}
 			}else if (date==30){
-				if(mon==2){
+				if(mon==Calendar.MARCH){
 					if(isLeapYear(s_calendar.get(Calendar.YEAR))){
 						s_calendar.add(Calendar.DATE, -1);
 					}else{
@@ -98,7 +98,7 @@ public class ConSecureMonthbyDateRepeater implements ConSecureScheduleRepeater {
 				}
 				s_calendar.add(Calendar.MONTH, -1);
 			}else if (date==29){
-				if(mon==2){
+				if(mon==Calendar.MARCH){
 					// Mar 29 lands on Feb 29 (leap year) or, from Mar 28, on Feb 28.
 					if(isLeapYear(s_calendar.get(Calendar.YEAR))){
 						s_calendar.add(Calendar.DATE, 0);
@@ -111,7 +111,7 @@ public class ConSecureMonthbyDateRepeater implements ConSecureScheduleRepeater {
 				s_calendar.add(Calendar.MONTH, -1);
 			}
 		}else if(date==31&&day==30){
-			if(mon==3||mon==5||mon==8||mon==10){
+			if(mon==Calendar.APRIL||mon==Calendar.JUNE||mon==Calendar.SEPTEMBER||mon==Calendar.NOVEMBER){
 				s_calendar.add(Calendar.MONTH, -1);
 				s_calendar.add(Calendar.DATE, 1);
 			}
@@ -147,7 +147,7 @@ public class ConSecureMonthbyDateRepeater implements ConSecureScheduleRepeater {
 		int mon =s_calendar.get(Calendar.MONTH);
 		if(date==day){
 			if(date==31){
-				if(mon==0){
+				if(mon==Calendar.JANUARY){
 					// Jan 31 goes to Jan 29 (leap year) or Jan 28 first, so a month forward lands
 					// exactly on Feb 29 or Feb 28.
 					if(isLeapYear(s_calendar.get(Calendar.YEAR))){
@@ -156,16 +156,16 @@ public class ConSecureMonthbyDateRepeater implements ConSecureScheduleRepeater {
 						s_calendar.add(Calendar.DATE, -3);
 					}
 					s_calendar.add(Calendar.MONTH, 1);
-				}else if (mon==2||mon==4||mon==7||mon==9){
+				}else if (mon==Calendar.MARCH||mon==Calendar.MAY||mon==Calendar.AUGUST||mon==Calendar.OCTOBER){
 					s_calendar.add(Calendar.DATE, -1);
 					s_calendar.add(Calendar.MONTH, 1);
-				}else if(mon==6){
+				}else if(mon==Calendar.JULY){
 					s_calendar.add(Calendar.MONTH, 1);
-				}else if(mon==11){
+				}else if(mon==Calendar.DECEMBER){
 					s_calendar.add(Calendar.MONTH, 1);
 				}
 			}else if (date==30){
-				if(mon==0){
+				if(mon==Calendar.JANUARY){
 					if(isLeapYear(s_calendar.get(Calendar.YEAR))){
 						s_calendar.add(Calendar.DATE, -1);
 					}else{
@@ -176,7 +176,7 @@ public class ConSecureMonthbyDateRepeater implements ConSecureScheduleRepeater {
 					s_calendar.add(Calendar.MONTH, 1);
 				}
 			}else if (date==29){
-				if(mon==0){
+				if(mon==Calendar.JANUARY){
 					if(isLeapYear(s_calendar.get(Calendar.YEAR))){
 						s_calendar.add(Calendar.DATE, 0);
 					}else{
@@ -192,7 +192,7 @@ public class ConSecureMonthbyDateRepeater implements ConSecureScheduleRepeater {
 		}else if(date==31&&day==30){
 			// Clamped to 30 in Apr, Jun, Sep or Nov: the next month has 31 days, so one day is
 			// added, e.g. Apr 30 to May 31.
-			if(mon==3||mon==5||mon==8||mon==10){
+			if(mon==Calendar.APRIL||mon==Calendar.JUNE||mon==Calendar.SEPTEMBER||mon==Calendar.NOVEMBER){
 				s_calendar.add(Calendar.MONTH, 1);
 				s_calendar.add(Calendar.DATE, 1);
 			}else{
@@ -234,9 +234,9 @@ public class ConSecureMonthbyDateRepeater implements ConSecureScheduleRepeater {
 		if((temp_cal.get(Calendar.DATE)-date)<0){
 			int mon = temp_cal.get(Calendar.MONTH);
 			if(date==31){
-				if(mon==0||mon==2||mon==4||mon==6||mon==7||mon==9||mon==11){
+				if(mon==Calendar.JANUARY||mon==Calendar.MARCH||mon==Calendar.MAY||mon==Calendar.JULY||mon==Calendar.AUGUST||mon==Calendar.OCTOBER||mon==Calendar.DECEMBER){
 					temp_cal.add(Calendar.DATE, -(temp_cal.get(Calendar.DATE)-date));
-				}else if(mon==1){
+				}else if(mon==Calendar.FEBRUARY){
 					if(isLeapYear(temp_cal.get(Calendar.YEAR))){
 						temp_cal.add(Calendar.DATE, -(temp_cal.get(Calendar.DATE)-date)-2);
 					}else{
@@ -246,7 +246,7 @@ public class ConSecureMonthbyDateRepeater implements ConSecureScheduleRepeater {
 					temp_cal.add(Calendar.DATE, -(temp_cal.get(Calendar.DATE)-date)-1);
 				}
 			}else if(date==30){
-				if(mon==1){
+				if(mon==Calendar.FEBRUARY){
 					if(isLeapYear(temp_cal.get(Calendar.YEAR))){
 						temp_cal.add(Calendar.DATE, -(temp_cal.get(Calendar.DATE)-date)-1);
 					}else{
@@ -256,7 +256,7 @@ public class ConSecureMonthbyDateRepeater implements ConSecureScheduleRepeater {
 					temp_cal.add(Calendar.DATE, -(temp_cal.get(Calendar.DATE)-date));
 				}
 			}else if(date==29){
-				if(mon==1){
+				if(mon==Calendar.FEBRUARY){
 					if(isLeapYear(temp_cal.get(Calendar.YEAR))){
 						temp_cal.add(Calendar.DATE, -(temp_cal.get(Calendar.DATE)-date));
 					}else{
@@ -271,7 +271,7 @@ public class ConSecureMonthbyDateRepeater implements ConSecureScheduleRepeater {
 		}else if((temp_cal.get(Calendar.DATE)-date)>0){
 			int mon = temp_cal.get(Calendar.MONTH);
 			if(date==29){
-				if(mon==0){
+				if(mon==Calendar.JANUARY){
 					if(isLeapYear(temp_cal.get(Calendar.YEAR))){
 						temp_cal.add(Calendar.DATE, -(temp_cal.get(Calendar.DATE)-date));
 						temp_cal.add(Calendar.MONTH, 1);
@@ -286,7 +286,7 @@ public class ConSecureMonthbyDateRepeater implements ConSecureScheduleRepeater {
 					temp_cal.add(Calendar.MONTH, 1);
 				}
 			}else if(date==30){
-				if(mon==0){
+				if(mon==Calendar.JANUARY){
 					if(isLeapYear(temp_cal.get(Calendar.YEAR))){
 						temp_cal.add(Calendar.DATE, -(temp_cal.get(Calendar.DATE)-date)-1);
 					}else{

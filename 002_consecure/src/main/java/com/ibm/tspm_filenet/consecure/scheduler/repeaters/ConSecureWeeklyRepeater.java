@@ -66,19 +66,19 @@ public class ConSecureWeeklyRepeater implements ConSecureScheduleRepeater {
 	private int getDay(String day){
 		int value = 0;
 		if(day.equalsIgnoreCase("sunday")){
-			value =1;
+			value = Calendar.SUNDAY;
 		}else if(day.equalsIgnoreCase("monday")){
-			value = 2;
+			value = Calendar.MONDAY;
 		}else if(day.equalsIgnoreCase("tuesday")){
-			value = 3;
+			value = Calendar.TUESDAY;
 		}else if(day.equalsIgnoreCase("wednesday")){
-			value = 4;
+			value = Calendar.WEDNESDAY;
 		}else if(day.equalsIgnoreCase("thursday")){
-			value = 5;
+			value = Calendar.THURSDAY;
 		}else if(day.equalsIgnoreCase("friday")){
-			value = 6;
+			value = Calendar.FRIDAY;
 		}else if(day.equalsIgnoreCase("saturday")){
-			value = 7;
+			value = Calendar.SATURDAY;
 		}
 		
 		return value;
